@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
 		//加载指定的视频文件
 		VideoView video = (VideoView) findViewById(R.id.videoView);
 		// Addresses the bundled raw video by its resource id.
-		String uri = "android.resource://" + getPackageName() + "/" + R.raw.bizapp;
+		String uri = "android.resource://" + getPackageName() + "/" + R.raw.start_video;
 	    video.setVideoURI(Uri.parse(uri));
 		//播放完成回调
 		video.setOnCompletionListener(new OnCompletionListener() {

@@ -342,6 +342,13 @@ public final class R {
 		public static final int vipcard_container = 0x7f0700db;
 		public static final int web = 0x7f0700dc;
 		public static final int website_name = 0x7f0700de;
+		public static final int loanAmount = 0x7f0700df;
+		public static final int annualRate = 0x7f0700e0;
+		public static final int loanYears = 0x7f0700e1;
+		public static final int mortgageCalculateButton = 0x7f0700e2;
+		public static final int monthlyPayment = 0x7f0700e3;
+		public static final int totalPayment = 0x7f0700e4;
+		public static final int totalInterest = 0x7f0700e5;
 	}
 	public static final class layout {
 		public static final int app_detail = 0x7f030000;
@@ -422,6 +429,7 @@ public final class R {
 		public static final int web = 0x7f03004b;
 		public static final int web_detail = 0x7f03004c;
 		public static final int web_tier_item = 0x7f03004d;
+		public static final int mortgage_calculator = 0x7f03004e;
 	}
 	public static final class raw {
 		public static final int start_video = 0x7f050000;
