@@ -1,12 +1,10 @@
 package cn.fendalor.bizapp.xhbfp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -14,35 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.fendalor.bizapp.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	/** Waits for the activity's background load, then returns the screen it opened. */
-	static Intent nextStartedActivity(android.app.Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
+public class MainActivityTest extends ServerTest {
 
 	@Test
 	public void launcherOpensThePreviewShellWithItsFourTabs() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 
-		Intent next = nextStartedActivity(main);
-		assertNotNull(next);
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		final Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+		assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
 
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
 		// Under Robolectric a TabActivity's tabs live in the shadow TabHost.
 		TabHost host = tabs.getTabHost();
 		String[] titles = { "分类", "后台", "会员", "预览" };
