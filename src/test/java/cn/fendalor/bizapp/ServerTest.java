@@ -10,9 +10,14 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.content.Intent;
+
+import cn.fendalor.bizapp.base.BiznessAppsApplication;
+import cn.fendalor.bizapp.base.IndexTabsActivity;
 import cn.fendalor.bizapp.base.util.CacheUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 import contentserver.ContentServer;
@@ -36,6 +41,21 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Loads the app's settings and tabs as the 预览 tab does, and opens its tabs. */
+	protected IndexTabsActivity openApp(String code) throws Exception {
+		BiznessAppsApplication application = (BiznessAppsApplication) RuntimeEnvironment.getApplication();
+		application.setPreview(true);
+		application.setApp_code(code);
+		application.loadSettings(true);
+		application.loadTabs(true);
+		return Robolectric.buildActivity(IndexTabsActivity.class).setup().get();
+	}
+
+	/** The intent that opens the screen of the tab with this tag. */
+	protected static Intent tabIntent(IndexTabsActivity tabs, String tag) {
+		return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	/** Runs the main looper until the condition holds, as background work finishes; false after 10 s. */

@@ -44,7 +44,7 @@ public class MoreActivity extends BaseTabsActivity {
 		// Must run before the adapter is built, because the adapter keeps this same list. If
 		// getTabs throws, more_tabs stays null and the list shows no rows.
 		getData();
-		MoreTabListAdapter adapter=new MoreTabListAdapter(MoreActivity.this, more_tabs, R.layout.sys_menu_list_item, settings);
+		MoreTabListAdapter adapter=new MoreTabListAdapter(MoreActivity.this, more_tabs, R.layout.sys_menu_list_item, application.getSettings(true));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -168,9 +168,11 @@ public class MainActivity extends BaseActivity {
         if(application.isPreview()){
         	Intent intent = new Intent(getApplicationContext(),MainTabActivity.class);
     		startActivity(intent);
-        }else if(boot_mode==BOOT_MODE_START_VIDEO){
-        	startVideo();
-        }else if(boot_mode==BOOT_MODE_DEFAULT){
+        }else{
+        	if(boot_mode==BOOT_MODE_START_VIDEO){
+        		startVideo();
+        	}
+        	// Started here in every mode, once onPostInit has set the app code.
         	new LoadThread().start();
         }
 	}
@@ -238,10 +240,8 @@ public class MainActivity extends BaseActivity {
 			}
 		 });
 		//开始播放视频
+		// Loading (initView) runs while the video plays; the completion listener reads loadSucceed.
 		video.start();
-		
-		// Loading runs while the video plays; the completion listener reads loadSucceed.
-		new LoadThread().start();
 	}
 	
 }
