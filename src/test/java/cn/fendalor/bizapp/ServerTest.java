@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,7 +62,7 @@ public abstract class ServerTest {
 	/** Runs the main looper until the condition holds, as background work finishes; false after 10 s. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
