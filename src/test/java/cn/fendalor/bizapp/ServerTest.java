@@ -2,6 +2,14 @@ package cn.fendalor.bizapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,6 +27,7 @@ import android.content.Intent;
 
 import cn.fendalor.bizapp.base.BiznessAppsApplication;
 import cn.fendalor.bizapp.base.IndexTabsActivity;
+import cn.fendalor.bizapp.base.bean.AppTab;
 import cn.fendalor.bizapp.base.util.CacheUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 import contentserver.ContentServer;
@@ -54,9 +63,38 @@ public abstract class ServerTest {
 		return Robolectric.buildActivity(IndexTabsActivity.class).setup().get();
 	}
 
+	/**
+	 * Opens the screen of the app's tab with this id, with its AppTab as IndexTabsActivity and
+	 * MoreActivity hand it on, and waits until its view with contentId is shown.
+	 */
+	protected <T extends Activity> T openTab(String code, int tabId, Class<T> screen, final int contentId) throws Exception {
+		openApp(code);
+		for (AppTab tab : ((BiznessAppsApplication) RuntimeEnvironment.getApplication()).getTabs()) {
+			if (tab.getTab_id() == tabId) {
+				final T activity = Robolectric.buildActivity(screen, new Intent().putExtra("tab", tab)).setup().get();
+				assertTrue(waitFor(() -> activity.findViewById(contentId) != null));
+				return activity;
+			}
+		}
+		throw new AssertionError("no tab " + tabId);
+	}
+
 	/** The intent that opens the screen of the tab with this tag. */
 	protected static Intent tabIntent(IndexTabsActivity tabs, String tag) {
 		return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/** Grants the location permissions and gives the device a GPS fix at this point. */
+	protected static void locateDeviceAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Runs the main looper until the condition holds, as background work finishes; false after 10 s. */
