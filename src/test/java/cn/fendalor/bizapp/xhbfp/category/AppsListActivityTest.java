@@ -38,8 +38,11 @@ public class AppsListActivityTest extends ServerTest {
 		UrlBean url = new Gson().fromJson(urlJson.replace("${server}", server), UrlBean.class);
 		final AppsListActivity apps = Robolectric.buildActivity(AppsListActivity.class,
 				new Intent().putExtra("name", name).putExtra("keyword", keyword).putExtra("url", url)).setup().get();
-		assertTrue(waitFor(() -> ((ListView) apps.findViewById(R.id.appsList)).getChildCount() > 0
-				|| !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		assertTrue(waitFor(() -> {
+			ListView list = (ListView) apps.findViewById(R.id.appsList);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return list != null && list.getChildCount() > 0 || dialog != null && !(dialog instanceof ProgressDialog);
+		}));
 		return apps;
 	}
 
