@@ -52,7 +52,7 @@ public class IndexTabsActivityTest extends ServerTest {
 	@Test
 	public void fourTabsOrFewerAllShowWithoutMore() throws Exception {
 		IndexTabsActivity tabs = openApp("cafe");
-		assertEquals(3, tabs.getTabHost().getChildCount());
+		assertEquals(4, tabs.getTabHost().getChildCount());
 		assertNull(shadowOf(tabs.getTabHost()).getSpecByTag("更多"));
 	}
 
