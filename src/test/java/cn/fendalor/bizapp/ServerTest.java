@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +43,7 @@ public abstract class ServerTest {
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CacheUtil.deletePreviewCacheDir();
-		int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.domain)).getPort();
-		server = new ContentServer(port);
+		server = new ContentServer(RuntimeEnvironment.getApplication().getString(R.string.domain));
 	}
 
 	@After
