@@ -39,7 +39,7 @@ public class IndexTabsActivityTest extends ServerTest {
 		IndexTabsActivity tabs = openApp("demo");
 		final MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(tabs, "更多")).setup().get();
 		ListView list = (ListView) more.findViewById(R.id.more_tabs);
-		assertEquals(17, list.getAdapter().getCount());
+		assertEquals(18, list.getAdapter().getCount());
 		ShadowLooper.idleMainLooper();
 		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.menu_icon)).getDrawable());
 

@@ -5,7 +5,7 @@ package cn.fendalor.bizapp.base.bean;
  */
 public class VipBizCostResult {
     private int error_num;
-    private String errow_note;
+    private String error_note;
     private String pay;
     private String money;
     private String discount;
@@ -15,8 +15,9 @@ public class VipBizCostResult {
     public int getError_num() {
         return error_num;
     }
+    /** The error_note key, as every other result names it. */
     public String getErrow_note() {
-        return errow_note;
+        return error_note;
     }
     public String getPay() {
         return pay;

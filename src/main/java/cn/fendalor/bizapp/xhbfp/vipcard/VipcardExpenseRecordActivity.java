@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -84,12 +83,11 @@ public class VipcardExpenseRecordActivity extends VipcardBaseActivity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					CheckedTextView text = (CheckedTextView) view;
-					if (text.isChecked()) {
+					VipParam param = (VipParam) list.getItemAtPosition(position);
+					if (filter_param.equals("&" + param.getPara())) {
 						list.setItemChecked(-1, true);
 						filter_param = "";
 					} else {
-						VipParam param = (VipParam) list.getItemAtPosition(position);
 						filter_param = "&" + param.getPara();
 					}
 				}

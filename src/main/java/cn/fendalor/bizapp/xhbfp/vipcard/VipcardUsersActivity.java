@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,13 +113,12 @@ public class VipcardUsersActivity extends VipcardBaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					CheckedTextView text=(CheckedTextView)view;
-					if(text.isChecked()){
+					VipParam param = (VipParam) list.getItemAtPosition(position);
+					if (filter_param.equals("&" + param.getPara())) {
 						list.setItemChecked(-1, true);
 						filter_param="";
 					}
 					else {
-						VipParam param=(VipParam)list.getItemAtPosition(position);
 						filter_param="&"+param.getPara();
 					}
 				}

@@ -577,6 +577,8 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 					// Saves the new card number before showCard, which reads it back from
 					// preferences.
 					sp.edit().putString("vip_num", result.getId()).commit();
+					// The card was loaded without a number, so it takes the new member's status here.
+					vipCard.setStatus(result.getStatus());
 					showCard();
 				} else {
 					toast.setText("注册失败：" + result.getError_note());

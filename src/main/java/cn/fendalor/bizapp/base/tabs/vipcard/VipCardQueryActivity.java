@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -103,14 +102,14 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					CheckedTextView text = (CheckedTextView) view;
-					// Tapping a row that shows as checked clears the selection and the filter. Any
-					// other tap makes that item's parameter the filter.
-					if (text.isChecked()) {
+					VipParam param = (VipParam) list.getItemAtPosition(position);
+					// Tapping the chosen row clears the selection and the filter. Any other tap makes
+					// that item's parameter the filter. (The row's checked state is already updated
+					// when this runs, so it cannot tell the two apart.)
+					if (filter_param.equals("&" + param.getPara())) {
 						list.setItemChecked(-1, true);
 						filter_param = "";
 					} else {
-						VipParam param = (VipParam) list.getItemAtPosition(position);
 						filter_param = "&" + param.getPara();
 					}
 				}
@@ -172,8 +171,8 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 			@Override
 			public void onClick(View v) {
 				// Uses the counts from the latest load. With pageCount 10 and totalCount 25, the
-				// index can advance from 0 up to 3.
-				if (cPageIndex * expenseRecord.getPageCount() < expenseRecord.getTotalCount()) {
+				// index can advance from 0 up to 2.
+				if ((cPageIndex + 1) * expenseRecord.getPageCount() < expenseRecord.getTotalCount()) {
 					cPageIndex++;
 					reload();
 				}
