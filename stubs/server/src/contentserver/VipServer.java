@@ -290,11 +290,6 @@ final class VipServer {
 			}
 		}
 		int pageCount = vip.get("pageCount").getAsInt();
-		int page = Integer.parseInt(p.getOrDefault("page_num", "0"));
-		JsonArray list = new JsonArray();
-		for (int i = page * pageCount; i < Math.min(kept.size(), (page + 1) * pageCount); i++) {
-			list.add(kept.get(i));
-		}
 		JsonArray paralist = new JsonArray();
 		for (int i = 0; i < choices.length; i += 2) {
 			JsonObject choice = new JsonObject();
@@ -310,7 +305,7 @@ final class VipServer {
 		JsonObject result = new JsonObject();
 		result.addProperty("pageCount", pageCount);
 		result.addProperty("totalCount", kept.size());
-		result.add("list", list);
+		result.add("list", ContentServer.page(kept, p.getOrDefault("page_num", "0"), pageCount));
 		result.add("limitcondition", conditions);
 		return result;
 	}
