@@ -9,21 +9,12 @@ public class CouponLocation implements Serializable {
     private static final long serialVersionUID = 1L;
     private String latitude;
     private String longitude;
-    /** A null or non-numeric value gives 0. */
+    /** As in Coupon: null or empty gives 0. */
     public double getLatitude() {
-        try {
-            return Double.parseDouble(latitude);
-        } catch (Exception e) {
-            return 0;
-        }
+        return (latitude != null & !"".equals(latitude)) ? Double.valueOf(latitude).doubleValue() : 0;
     }
-
-    /** A null or non-numeric value gives 0. */
+    /** As in Coupon: null or empty gives 0. */
     public double getLongitude() {
-        try {
-            return Double.parseDouble(longitude);
-        } catch (Exception e) {
-            return 0;
-        }
+        return (longitude != null & !"".equals(longitude)) ? Double.valueOf(longitude).doubleValue() : 0;
     }
 }
