@@ -74,8 +74,12 @@ public class DateUtil {
 		Calendar tmp = Calendar.getInstance();
 		tmp.setTimeInMillis(date);
 
-		// Compares day-of-year only and ignores the year.
-		return tmp.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+		int days = tmp.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+		// Adds the days of each year from today's up to the date's.
+		for (; today.get(Calendar.YEAR) < tmp.get(Calendar.YEAR); today.add(Calendar.YEAR, 1)) {
+			days += today.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
+		return days;
 	}
 
 	/**

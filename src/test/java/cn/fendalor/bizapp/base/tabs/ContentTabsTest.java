@@ -43,6 +43,7 @@ import cn.fendalor.bizapp.base.tabs.rssfeed.RSSActivity;
 import cn.fendalor.bizapp.base.tabs.rssfeed.RSSDetailActivity;
 import cn.fendalor.bizapp.base.tabs.website.WebTierActivity;
 import cn.fendalor.bizapp.base.tabs.website.WebsiteActivity;
+import cn.fendalor.bizapp.base.util.CacheUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,17 @@ public class ContentTabsTest extends ServerTest {
 		return shadowOf((WebView) activity.findViewById(R.id.mWebView)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Replaces the content at the stand-in's url with body, as the POST to a tab endpoint does. */
+	private static void post(String url, String body) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
+	}
+
 	private static int bitmapWidth(ImageView image) {
 		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
 	}
@@ -99,6 +111,19 @@ public class ContentTabsTest extends ServerTest {
 		SystemClock.sleep(2000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, pager.getSelectedItemPosition());
+
+		// Images that all share one section show a cell each, and a tap opens that image.
+		post(gallery.getString(R.string.domain) + "gallery.php?app_code=demo&tab_id=5",
+				"{\"images\":[{\"id\":4,\"section\":\"店面\"},{\"id\":5,\"section\":\"店面\"},{\"id\":6,\"section\":\"店面\"}]}");
+		CacheUtil.deletePreviewCacheDir();
+		ImageGalleryActivity flat = openTab("demo", 5, ImageGalleryActivity.class, R.id.galleryGridView);
+		final GridView cells = (GridView) flat.findViewById(R.id.galleryGridView);
+		assertEquals(3, cells.getAdapter().getCount());
+		assertTrue(waitFor(() -> cells.getChildCount() == 3 && bitmapWidth((ImageView) cells.getChildAt(2).findViewById(R.id.image)) == 64));
+		cells.performItemClick(null, 2, 2);
+		ImageDetailActivity image = Robolectric.buildActivity(ImageDetailActivity.class,
+				shadowOf(flat).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((android.widget.Gallery) image.findViewById(R.id.gallery1)).getSelectedItemPosition());
 	}
 
 	@Test
@@ -135,14 +160,8 @@ public class ContentTabsTest extends ServerTest {
 		assertEquals("五一放假通知", text(row(messages, 1), R.id.message_title));
 		assertEquals("2026-05-01\r\n10:00:00", text(row(messages, 1), R.id.message_date));
 
-		HttpURLConnection post = (HttpURLConnection) new URL(messages.getString(R.string.domain)
-				+ "messages.php?app_code=demo&tab_id=15").openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write("[{\"title\":\"今晚有雨\",\"date\":\"2026-07-01 17:00:00\"}]".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, post.getResponseCode());
+		post(messages.getString(R.string.domain) + "messages.php?app_code=demo&tab_id=15",
+				"[{\"title\":\"今晚有雨\",\"date\":\"2026-07-01 17:00:00\"}]");
 
 		final ListView list = (ListView) messages.findViewById(R.id.list);
 		final TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);

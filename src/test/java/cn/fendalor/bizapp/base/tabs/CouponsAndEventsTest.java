@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.fendalor.bizapp.ServerTest;
+import cn.fendalor.bizapp.base.bean.Coupon;
 import cn.fendalor.bizapp.base.map.CouponMapActivity;
 import cn.fendalor.bizapp.base.map.Coordinates;
 import cn.fendalor.bizapp.base.scanner.CaptureActivity;
@@ -64,6 +67,18 @@ public class CouponsAndEventsTest extends ServerTest {
 		assertEquals("还未生效", row(list, 3, R.id.checkin_status));
 		assertEquals("已经过期", row(list, 4, R.id.checkin_status));
 		assertEquals("距离0.08公里", ((TextView) coupons.findViewById(R.id.rangeTextView)).getText().toString());
+
+		// A coupon not started yet counts the days to its start across years.
+		list.performItemClick(null, 3, 3);
+		Intent open = shadowOf(coupons).getNextStartedActivity();
+		Coupon later = (Coupon) open.getSerializableExtra("coupon");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DAY_OF_YEAR, 400);
+		later.setStart_date(String.valueOf(start.getTimeInMillis() / 1000));
+		final Activity detail = Robolectric.buildActivity(CouponDetailActivity.class, open.putExtra("coupon", later)).setup().get();
+		assertTrue(waitFor(() -> detail.findViewById(R.id.coupon_detail_status) != null));
+		String status = ((TextView) detail.findViewById(R.id.coupon_detail_status)).getText().toString();
+		assertTrue(status, status.endsWith("目前还差400"));
 
 		String result = clickAndRead(coupons.findViewById(R.id.checkinButton));
 		assertTrue(result, result.startsWith("1个优惠券签到成功"));
