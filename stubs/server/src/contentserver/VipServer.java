@@ -13,8 +13,10 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 final class VipServer {
@@ -61,7 +63,7 @@ final class VipServer {
 						records.add(r);
 					}
 				}
-				return page(vip, records, p, "门店", "外滩店", "address_id=1", "陆家嘴店", "address_id=2");
+				return page(vip, records, p, "门店", shops(vip, p.get("tab_id")));
 			} else if (path.equals("/vipbiz_user.php")) {
 				JsonArray members = new JsonArray();
 				String keyword = p.getOrDefault("keyword", "");
@@ -112,7 +114,7 @@ final class VipServer {
 					records.add(r);
 				}
 			}
-			return page(vip, records, p, "门店", "外滩店", "address_id=1", "陆家嘴店", "address_id=2");
+			return page(vip, records, p, "门店", shops(vip, p.get("tab_id")));
 		}
 		return null;
 	}
@@ -263,12 +265,31 @@ final class VipServer {
 			JsonObject a = address.getAsJsonObject();
 			if (a.get("address_id").getAsString().equals(p.get("address"))) {
 				stored.add("address_id", a.get("address_id"));
-				stored.addProperty("address", a.get("state").getAsString() + a.get("city").getAsString()
-						+ a.get("address_1").getAsString() + a.get("address_2").getAsString());
+				stored.addProperty("address", address(a));
 			}
 		}
 		vip.getAsJsonArray("records").add(stored);
 		return record;
+	}
+
+	/** An address as the app shows it: state, city and its two lines. */
+	private static String address(JsonObject a) {
+		return a.get("state").getAsString() + a.get("city").getAsString() + a.get("address_1").getAsString()
+				+ a.get("address_2").getAsString();
+	}
+
+	/** The 门店 filter's choices: each address of the tab's merchants, its name and "address_id=<id>" by turns. */
+	private static String[] shops(JsonObject vip, String tabId) {
+		List<String> choices = new ArrayList<String>();
+		for (JsonElement merchant : vip.getAsJsonArray("merchants")) {
+			if (merchant.getAsJsonObject().get("tab_id").getAsString().equals(tabId)) {
+				for (JsonElement address : merchant.getAsJsonObject().getAsJsonArray("addresses")) {
+					choices.add(address(address.getAsJsonObject()));
+					choices.add("address_id=" + address.getAsJsonObject().get("address_id").getAsString());
+				}
+			}
+		}
+		return choices.toArray(new String[0]);
 	}
 
 	/**
