@@ -2,6 +2,7 @@ package cn.fendalor.bizapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,6 +14,10 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +85,17 @@ public abstract class ServerTest {
 	/** The intent that opens the screen of the tab with this tag. */
 	protected static Intent tabIntent(IndexTabsActivity tabs, String tag) {
 		return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/** Replaces the content at the stand-in's url with body, as the POST to a tab endpoint does. */
+	protected static void post(String url, String body) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
 	}
 
 	/** Grants the location permissions and gives the device a GPS fix at this point. */

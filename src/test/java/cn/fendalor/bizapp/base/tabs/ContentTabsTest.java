@@ -1,6 +1,7 @@
 package cn.fendalor.bizapp.base.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,17 +69,6 @@ public class ContentTabsTest extends ServerTest {
 
 	private static String html(Activity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.mWebView)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** Replaces the content at the stand-in's url with body, as the POST to a tab endpoint does. */
-	private static void post(String url, String body) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, post.getResponseCode());
 	}
 
 	private static int bitmapWidth(ImageView image) {
@@ -185,6 +170,7 @@ public class ContentTabsTest extends ServerTest {
 		assertEquals("七款夏季新品今日上市。", text(row(rss, 2), R.id.rss_description));
 		RSSDetailActivity article = tapRow(rss, 2, RSSDetailActivity.class, R.id.mWebView);
 		assertTrue(html(article).contains("<h3>夏季新品发布</h3><div><p>七款<b>夏季</b>新品今日上市。</p></div>"));
+		assertFalse(((WebView) article.findViewById(R.id.mWebView)).getSettings().getJavaScriptEnabled());
 
 		openTab("cafe", 4, RSSActivity.class, R.id.list);
 		assertTrue(waitFor(() -> "无效的RSS源".equals(ShadowToast.getTextOfLatestToast())));

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fendalor.bizapp.ServerTest;
 import cn.fendalor.bizapp.base.bean.Coupon;
@@ -81,7 +82,7 @@ public class CouponsAndEventsTest extends ServerTest {
 		assertTrue(status, status.endsWith("目前还差400"));
 
 		String result = clickAndRead(coupons.findViewById(R.id.checkinButton));
-		assertTrue(result, result.startsWith("1个优惠券签到成功"));
+		assertEquals("1个优惠券签到成功,还需要继续签到\n1个优惠券签到失败\n", result);
 		assertEquals(1, checkins("31"));
 		assertEquals(0, checkins("33"));
 	}
@@ -104,6 +105,9 @@ public class CouponsAndEventsTest extends ServerTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("coupon31", Context.MODE_PRIVATE).edit()
 				.putInt("checkin_num", 3).commit();
 		CouponsActivity coupons = openTab("demo", 3, CouponsActivity.class, R.id.coupon_item);
+		// With no fix of the device's place, checking in says so.
+		coupons.findViewById(R.id.checkinButton).performClick();
+		assertEquals("无法获取您的位置", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_item);
 		list.performItemClick(null, 1, 1);
 		final Activity detail = Robolectric.buildActivity(CouponDetailActivity.class,

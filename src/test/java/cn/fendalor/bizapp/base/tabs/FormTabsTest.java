@@ -1,6 +1,7 @@
 package cn.fendalor.bizapp.base.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import cn.fendalor.bizapp.base.tabs.flexiblecounter.FlexibleCounterActivity;
 import cn.fendalor.bizapp.base.tabs.mailinglist.MailingListActivity;
 import cn.fendalor.bizapp.base.tabs.mortgagecalculator.MortgageCalculatorActivity;
 import cn.fendalor.bizapp.base.tabs.tipcalculator.TipCalculatorActivity;
+import cn.fendalor.bizapp.base.util.CacheUtil;
 import cn.fendalor.bizapp.base.util.HttpUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 
@@ -70,7 +73,12 @@ public class FormTabsTest extends ServerTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
+			// A picked image's row; unprojected, its path is not column 1.
+			MatrixCursor row = new MatrixCursor(projection != null ? projection
+					: new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA });
+			row.newRow().add(MediaStore.MediaColumns._ID, 1).add(MediaStore.MediaColumns.DISPLAY_NAME, "dish.jpg")
+					.add(MediaStore.MediaColumns.DATA, "/sdcard/DCIM/dish.jpg");
+			return row;
 		}
 
 		@Override
@@ -112,6 +120,18 @@ public class FormTabsTest extends ServerTest {
 		assertEquals("晒出你的美食", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/bizapp/image", "emailPhoto.jpg")),
 				mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Cancelling the camera mails nothing; an image picked from the gallery is mailed from its path.
+		photo.findViewById(R.id.choosePicture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(photo).getNextStartedActivity());
+		photo.findViewById(R.id.choosePicture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(Uri.fromFile(new File("/sdcard/DCIM/dish.jpg")),
+				shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -152,13 +172,21 @@ public class FormTabsTest extends ServerTest {
 
 		((CheckBox) ((TableRow) categories.getChildAt(0)).getChildAt(1)).setChecked(true);
 		mailing.findViewById(R.id.mailing_list_subscribe).performClick();
-		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("[{\"tab_id\":\"13\",\"name\":\"王小明\",\"email\":\"wang@mail.example\",\"categories\":{\"3\":\"on\",\"7\":\"off\"}}]",
 				HttpUtil.getStringFromNetwork(mailing.getString(R.string.domain) + "signups.php?app_code=demo"));
 
+		// A list without categories asks for one.
+		post(mailing.getString(R.string.domain) + "mailing_list.php?app_code=demo&tab_id=13", "{}");
+		CacheUtil.deletePreviewCacheDir();
+		MailingListActivity empty = openTab("demo", 13, MailingListActivity.class, R.id.mailing_list_subscribe);
+		type(empty, R.id.mailing_list_name, "王小明");
+		type(empty, R.id.mailing_list_email, "wang@mail.example");
+		assertEquals("请选择订阅类型", dialogAfterClick(empty, R.id.mailing_list_subscribe));
+
 		server.stop();
 		mailing.findViewById(R.id.mailing_list_subscribe).performClick();
-		assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.fendalor.bizapp.base.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import cn.fendalor.bizapp.base.map.DirectionActivity;
 import cn.fendalor.bizapp.base.tabs.contact.ContactActivity;
 import cn.fendalor.bizapp.base.tabs.contact.ContactListActivity;
 import cn.fendalor.bizapp.base.tabs.home.HomeActivity;
+import cn.fendalor.bizapp.base.util.CacheUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,13 @@ public class HomeAndLocationsTest extends ServerTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Demo 餐厅", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("地道本帮菜，欢迎光临。\n邮箱：hello@demo.example\nhttp://demo.example/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Home data without a summary shares nothing.
+		post(home.getString(R.string.domain) + "home.php?app_code=demo&tab_id=1", "{}");
+		CacheUtil.deletePreviewCacheDir();
+		HomeActivity bare = openTab("demo", 1, HomeActivity.class, R.id.home);
+		bare.findViewById(R.id.recommend).performClick();
+		assertNull(shadowOf(bare).getNextStartedActivity());
 	}
 
 	@Test

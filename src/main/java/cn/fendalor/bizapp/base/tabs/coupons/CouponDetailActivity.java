@@ -92,8 +92,6 @@ public class CouponDetailActivity extends BaseTabsActivity {
 		((TextView) findViewById(R.id.couponDetailDescription))
 				.setText(couponDetail.getDescription());
 
-		long currectMilliseconds = Calendar.getInstance().getTimeInMillis();
-
 		int couponStatus = CouponStatus.getStatus(coupon, this);
 
 		TextView statusView = (TextView) findViewById(R.id.coupon_detail_status);
@@ -163,9 +161,9 @@ public class CouponDetailActivity extends BaseTabsActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										// The time was taken when init ran, not when the dialog is
-										// confirmed. A page left open can therefore pass these
-										// checks late.
+										// The time is taken when the dialog is confirmed, so a
+										// page left open cannot pass these checks late.
+										long currectMilliseconds = Calendar.getInstance().getTimeInMillis();
 										if (currectMilliseconds
 												- coupon.getStart_date() * 1000L < 0) {
 											new AlertDialog.Builder(

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.fendalor.bizapp.base.BaseTabsActivity;
 import cn.fendalor.bizapp.base.bean.AppTab;
@@ -203,6 +204,10 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 		button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(myLocation == null) {
+					Toast.makeText(getContext(), "无法获取您的位置", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// This must run before inside is read, because checkin() rebuilds inside and
 				// outside.
 				String prompt = checkin();
@@ -314,6 +319,7 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 		outside = new ArrayList<Coupon>();
 		//按每个坐标判断优惠券位置是否范围内，并将优惠券划分到对应的范围
 		for(Coupon coupon : coupons) {
+			boolean isInside = false;
 			for(CouponLocation couponLocation : coupon.getLocations()) {
 				double distance = calculatorDistance(
 						couponLocation.getLatitude(),
@@ -321,10 +327,14 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 						myLocation.getLatitude(),
 						myLocation.getLongitude());
 				if(distance <= coupon.getDistance()) {//范围内
-					inside.add(coupon);
-				}else {//范围外
-					outside.add(coupon);
+					isInside = true;
 				}
+			}
+			//任一坐标在范围内即为范围内，每张优惠券只划分一次
+			if(isInside) {
+				inside.add(coupon);
+			}else if(!coupon.getLocations().isEmpty()) {//范围外
+				outside.add(coupon);
 			}
 		}
 	}

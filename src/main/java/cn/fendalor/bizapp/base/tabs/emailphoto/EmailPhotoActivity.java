@@ -157,15 +157,23 @@ public class EmailPhotoActivity extends BaseTabsActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
+		if (resultCode != RESULT_OK) {//取消了选取或拍照
+			return;
+		}
 		if (requestCode == 0) {
 			try {
 				//获取uri
 				Uri originalUri = data.getData();
 				//获取图片
 				ContentResolver cr = this.getContentResolver();
-				Cursor cursor = cr.query(originalUri, null, null, null, null);
-				cursor.moveToFirst();
-				File file = new File(cursor.getString(1));
+				Cursor cursor = cr.query(originalUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				File file;
+				try {
+					cursor.moveToFirst();
+					file = new File(cursor.getString(0));
+				} finally {
+					cursor.close();
+				}
 				
 				toSendEmail(file);
 			} catch (Exception e) {

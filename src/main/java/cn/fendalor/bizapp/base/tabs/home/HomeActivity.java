@@ -239,8 +239,11 @@ public class HomeActivity extends BaseTabsActivity {
 		recommendBut.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the first summary is used. The list must be non-empty and its comment,
-				// email and url non-null.
+				// Only the first summary is used, and nothing is shared without one. Its comment,
+				// email and url must be non-null.
+				if(home.getSummary() == null || home.getSummary().isEmpty()) {
+					return;
+				}
 				Summary summary = home.getSummary().get(0);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				

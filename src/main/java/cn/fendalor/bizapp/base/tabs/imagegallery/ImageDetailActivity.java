@@ -1,5 +1,6 @@
 package cn.fendalor.bizapp.base.tabs.imagegallery;
 
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,7 +76,9 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 		setContentView(R.layout.gallery_detail);
 		gallery=(MyGallery)this.findViewById(R.id.gallery1);
 		adapter=new ImageGalleryAdapter(imageList);
-		obtainStyledAttributes(R.styleable.Gallery);
+		TypedArray attributes = obtainStyledAttributes(R.styleable.Gallery);
+		adapter.setmGalleryItemBackground(attributes.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0));
+		attributes.recycle();
 		gallery.setAdapter(adapter);
 		gallery.setSelection(index);
 	}
@@ -232,9 +235,10 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 	Bitmap bitB=null;
 	Bitmap bitS=null;
 	/**
-	 * Runs inside doInBackground. join blocks the caller until the download thread has set bitB.
+	 * Runs inside doInBackground. join blocks the caller until the download thread has set bitB;
+	 * one load at a time, so concurrent tasks do not share bitB.
 	 */
-	private Bitmap loadBigBitmap(int picid){
+	private synchronized Bitmap loadBigBitmap(int picid){
 		SoftReference<Bitmap> sr=mB.get(picid);
 		if(mB.containsValue(sr)&&(bitB=sr.get())!=null){
 			System.out.println("big----------------hash");
@@ -253,10 +257,10 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 			thread.start();
 			try {				
 				thread.join();
+				mB.put(picid,new SoftReference<Bitmap>(bitB));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mB.put(picid,new SoftReference<Bitmap>(bitB));	
 		}
 		
 		return bitB;

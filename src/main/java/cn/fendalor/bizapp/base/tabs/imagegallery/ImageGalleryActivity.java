@@ -111,9 +111,11 @@ public class ImageGalleryActivity extends BaseTabsActivity {
 
 	/**
 	 * Keeps sections in first-appearance order. Every list in sectionMap gets at least one entry
-	 * when it is created, so get(0) is always valid for a listed section.
+	 * when it is created, so get(0) is always valid for a listed section. A reload groups anew.
 	 */
 	private void groupImages() {
+		sections.clear();
+		sectionMap.clear();
 		for (ImageEntry imageEntry : imageList) {
 			String section = imageEntry.getSection();
 			List<ImageEntry> list;

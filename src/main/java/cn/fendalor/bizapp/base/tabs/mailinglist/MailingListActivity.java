@@ -3,6 +3,7 @@ package cn.fendalor.bizapp.base.tabs.mailinglist;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,10 +192,10 @@ public class MailingListActivity extends BaseTabsActivity {
 
 	/**
 	 * Only the exact body "succeed" counts as success. Any exception, including encoding and
-	 * network errors, shows the network error toast.
+	 * network errors, shows the network error toast. The request runs in the background.
 	 */
 	private void subscribe() {
-		boolean succeed = false;
+		String url = null;
 		try {
 			String name = ((EditText) MailingListActivity.this
 					.findViewById(R.id.mailing_list_name)).getText()
@@ -204,25 +205,40 @@ public class MailingListActivity extends BaseTabsActivity {
 					.toString();
 			// Only name and email are URL-encoded. ids and status are comma lists whose positions
 			// match one-to-one.
-			String url = this.getString(R.string.domain)
+			url = this.getString(R.string.domain)
 					+ this.getString(R.string.addmailing_url) + "?app_code="
 					+ this.application.getApp_code() + "&tab_id="
 					+ this.tab.getTab_id() + "&name="
 					+ URLEncoder.encode(name, "UTF-8") + "&email="
 					+ URLEncoder.encode(email, "UTF-8") + "&ids="
 					+ this.getIds() + "&status=" + this.getStatus();
-			String result = HttpUtil.getStringFromNetwork(url);
-			if ("succeed".equals(result)) {
-				succeed = true;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (succeed) {
-			Toast.makeText(this, "订阅成功", Toast.LENGTH_LONG).show();
-		} else {
-			Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
-		}
+		new AsyncTask<String, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(String... url) {
+				boolean succeed = false;
+				try {
+					String result = HttpUtil.getStringFromNetwork(url[0]);
+					if ("succeed".equals(result)) {
+						succeed = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return succeed;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean succeed) {
+				if (succeed) {
+					Toast.makeText(MailingListActivity.this, "订阅成功", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(MailingListActivity.this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
+				}
+			}
+		}.execute(url);
 	}
 
 	/**
@@ -254,7 +270,7 @@ public class MailingListActivity extends BaseTabsActivity {
 				status += "off,";
 			}
 		}
-		return status.substring(0, status.length() - 1);
+		return status.length() > 0 ? status.substring(0, status.length() - 1) : status;
 	}
 
 	@Override

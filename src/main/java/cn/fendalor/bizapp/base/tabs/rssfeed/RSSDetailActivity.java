@@ -76,7 +76,7 @@ public class RSSDetailActivity extends BaseTabsActivity {
 		WebView webView = (WebView)findViewById(R.id.mWebView);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.loadDataWithBaseURL("file:///android_asset/", getRssDescriptionPage(), "text/html", "utf-8", null);
 	}

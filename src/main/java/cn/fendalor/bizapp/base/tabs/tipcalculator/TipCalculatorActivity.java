@@ -76,7 +76,7 @@ public class TipCalculatorActivity extends BaseTabsActivity {
 					}else{
 						answer = amountValue/numberOfPerpleValue;
 					}
-					answerTv.setText(new DecimalFormat("#.00").format(answer));
+					answerTv.setText(new DecimalFormat("0.00").format(answer));
 				}
 			}catch(NumberFormatException e){
 				TextView answerTv = (TextView)findViewById(R.id.answer);

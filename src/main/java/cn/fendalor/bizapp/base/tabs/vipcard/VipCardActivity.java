@@ -366,6 +366,10 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 		String json = application.getJSON(url, false);
 
 		result = JsonUtil.fromJson(json, VipResult.class);
+		// An empty result would read as success, so a body that parses to none fails the task.
+		if (result == null) {
+			throw new DataNotJsonException();
+		}
 	}
 
 	// 返回前台时关闭仍在显示的进度框，若已注册成功则显示会员卡
@@ -697,8 +701,11 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// BACK_NORMAL lets the activity handle the key. The other states switch to a parent page
-		// and consume the key.
+		// Other keys, and back in BACK_NORMAL, go to the activity. In the other states back
+		// switches to a parent page and is consumed.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch (backStatus) {
 		case BACK_NORMAL:
 			return super.onKeyDown(keyCode, event);

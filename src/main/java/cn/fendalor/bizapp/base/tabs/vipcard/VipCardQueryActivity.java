@@ -241,6 +241,8 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 	
 	private class QueryAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
+		// The records it was made with, so a reload in the background does not change its rows.
+		private final VipExpenseRecord record = expenseRecord;
 		
 		public QueryAdapter(Context context) {
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -249,12 +251,12 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 		@Override
 		public int getCount() {
 			// Assumes getList() is non-null for every loaded record.
-			return expenseRecord.getList().size();
+			return record.getList().size();
 		}
 
 		@Override
 		public VipExpenseRecordData getItem(int position) {
-			return (VipExpenseRecordData) expenseRecord.getList().get(position);
+			return (VipExpenseRecordData) record.getList().get(position);
 		}
 
 		@Override
