@@ -33,14 +33,25 @@ public class MainActivity extends BaseActivity {
 	private int boot_mode=BOOT_MODE_DEFAULT;
 	
 	private boolean loadSucceed=true;
+	// Both are set on the main thread: loadFinished when LoadThread's message arrives,
+	// videoCompleted when the video ends.
+	private boolean loadFinished=false;
+	private boolean videoCompleted=false;
 	/**
-	 * Runs on the main thread. LoadThread sends boot_mode as msg.what, so only BOOT_MODE_DEFAULT
-	 * (0) reaches this case; in the video modes the completion listener navigates instead.
+	 * Runs on the main thread. LoadThread sends boot_mode as msg.what. In the video modes the
+	 * completion listener navigates, unless the video ended before loading did: then this goes on
+	 * as in BOOT_MODE_DEFAULT (0).
 	 */
 	private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loadFinished=true;
             switch (msg.what) {
+            case BOOT_MODE_VIDEO:
+            case BOOT_MODE_START_VIDEO:
+            	if(!videoCompleted){
+            		break;
+            	}
             case 0:
             	if(loadSucceed){
             		if(application.isPreview()){
@@ -228,6 +239,10 @@ public class MainActivity extends BaseActivity {
 		video.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				videoCompleted=true;
+				if(!loadFinished){//仍在加载：加载完成后由handler进入
+					return;
+				}
 				if(loadSucceed){
 					Intent intent = new Intent(getContext(),IndexTabsActivity.class);
 	    			startActivity(intent);
@@ -240,7 +255,8 @@ public class MainActivity extends BaseActivity {
 			}
 		 });
 		//开始播放视频
-		// Loading (initView) runs while the video plays; the completion listener reads loadSucceed.
+		// Loading (initView) runs while the video plays; the completion listener reads loadSucceed
+		// once loading has finished.
 		video.start();
 	}
 	

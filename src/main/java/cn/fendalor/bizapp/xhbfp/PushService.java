@@ -53,6 +53,9 @@ public class PushService extends Service {
     
     /** App_Code */
     private String appCode;
+
+    /** 轮询线程：重新启动或服务结束时中断 */
+    private Thread thread;
     
     
 	/** Service的创建方法 */
@@ -73,8 +76,11 @@ public class PushService extends Service {
 	
 	/** Service结束调用方法  */
 	public void onDestroy() {
+		if(thread!=null){
+			thread.interrupt();
+		}
 		NotificationManager notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		 notificationManager.cancel(0);
+		 notificationManager.cancelAll();
 		super.onDestroy();
 	}
 	
@@ -92,17 +98,22 @@ public class PushService extends Service {
 		// text.
 		data = this.getSharedPreferences(this.appCode, Context.MODE_PRIVATE);
  		pushJson = data.getString("pushJson", "");// 上一次保存的推送内容
-		/**  定义线程对象，每间隔一定时间访问一下服务器 */
-		Thread thread = new Thread() {
+		/**  定义线程对象，每间隔一定时间访问一下服务器，只保留一个 */
+		if(thread!=null){
+			thread.interrupt();
+		}
+		thread = new Thread() {
 			public void run() {
 				super.run();
-				while (true) {
+				while (!isInterrupted()) {
 					try {
 						// 休息一段时间
 						sleep(SPACING_TIME);
 						// 推送信息处理
 						pullInfo();
 						
+					} catch (InterruptedException e) {
+						interrupt();// 结束轮询
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -153,8 +164,9 @@ public class PushService extends Service {
 				intent1.setClass(PushService.this, MainActivity.class);  
 				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				String title = PushService.this.getString(R.string.app_name);// 设置标题为app名称
-				// Tapping the notification launches MainActivity as the launcher entry.
-				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+				// Tapping the notification launches MainActivity as the launcher entry; the intent
+				// carries NEW_TASK, and the PendingIntent takes no flags, so older notifications stay live.
+				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent1, 0);
 				/* 2.通知栏Notification显示更新信息之setLatestEventInfo方法，调用setLatestEventInfo方法，
 				 *  我们把各种东西放到里面去. 
 				 *  第二个参数：设置下拉列表中的标题

@@ -1,6 +1,7 @@
 package cn.fendalor.bizapp.xhbfp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,21 +21,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import cn.fendalor.bizapp.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends ServerTest {
 
-	/** One poll, as the service's thread makes every 20 minutes. */
-	private static void poll() throws Exception {
+	private static List<Thread> pollingThreads() {
+		List<Thread> threads = new ArrayList<>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().startsWith(PushService.class.getName() + "$")) {
-				Method pullInfo = thread.getClass().getDeclaredMethod("pullInfo");
-				pullInfo.setAccessible(true);
-				pullInfo.invoke(thread);
-				return;
+				threads.add(thread);
 			}
+		}
+		return threads;
+	}
+
+	/** One poll, as the service's thread makes every 20 minutes. */
+	private static void poll() throws Exception {
+		for (Thread thread : pollingThreads()) {
+			Method pullInfo = thread.getClass().getDeclaredMethod("pullInfo");
+			pullInfo.setAccessible(true);
+			pullInfo.invoke(thread);
+			return;
 		}
 		throw new AssertionError("no polling thread");
 	}
@@ -41,7 +52,7 @@ public class PushServiceTest extends ServerTest {
 	@Test
 	public void aNewAlertPostsOneNotificationThatOpensTheApp() throws Exception {
 		openApp("demo");
-		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -65,5 +76,11 @@ public class PushServiceTest extends ServerTest {
 		poll();
 		posted = shadowOf(manager).getAllNotifications();
 		assertEquals(2, posted.size());
+
+		// A second start keeps one polling thread, and stopping the service ends it.
+		service.startCommand(0, 2);
+		assertTrue(waitFor(() -> pollingThreads().size() == 1));
+		service.destroy();
+		assertTrue(waitFor(() -> pollingThreads().isEmpty()));
 	}
 }

@@ -211,9 +211,9 @@ public class AppsListActivity extends BaseActivity {
 
 	/**
 	 * Fetches through CacheUtil whenever there is no entry or the garbage collector has cleared
-	 * the soft reference, then re-caches it. It is called both from LoadBitmapTask's background
-	 * thread and from the detail dialog on the UI thread, which is why bitmapCache is a
-	 * synchronized map.
+	 * the soft reference, then re-caches it. It is called from LoadBitmapTask's background
+	 * thread while the rows and the detail dialog read the cache on the UI thread, which is why
+	 * bitmapCache is a synchronized map.
 	 */
 	private Bitmap loadBitmap(String url) {
 
@@ -380,7 +380,7 @@ public class AppsListActivity extends BaseActivity {
 				}
 				// Example: with keyword "" at page index 2 and uri "&x=1", the request is baseurl
 				// + "&page=2&x=1".
-				String url = urlBean.getBaseurl() + keyword + "&page="
+				String url = urlBean.getBaseurl() + Uri.encode(keyword) + "&page="
 						+ cPageIndex + uri;
 				String json = application.getJSON(url, true);
 				// This is assigned on the background thread. If the request or parsing throws,
@@ -442,6 +442,8 @@ public class AppsListActivity extends BaseActivity {
 	}
 
 	private class AppListAdapter extends BaseAdapter {
+		// The list it was made with, so a load in the background does not change its rows.
+		private final AppList shown = appList;
 
 		public AppListAdapter(Context context) {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
@@ -461,12 +463,12 @@ public class AppsListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return appList.getApps().size();
+			return shown.getApps().size();
 		}
 
 		@Override
 		public App getItem(int position) {
-			return appList.getApps().get(position);
+			return shown.getApps().get(position);
 		}
 
 		/**
@@ -523,10 +525,14 @@ public class AppsListActivity extends BaseActivity {
 					dialog.setView(view);
 					
 					ImageView image = (ImageView) view.findViewById(R.id.app_icon);
-					Bitmap bm = loadBitmap(app.getIcon());
+					// The row's cached icon, if any; an icon not loaded yet is loaded in the
+					// background for the row and the dialog shows none.
+					Bitmap bm = getImageBitmap(app.getIcon());
 					// The icon is cropped to the ImageView's layout size, then given corners of
 					// radius 10.
-					bm = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmapByCenter_crop(bm, image.getLayoutParams().width, image.getLayoutParams().height), 10);
+					if (bm != null) {
+						bm = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmapByCenter_crop(bm, image.getLayoutParams().width, image.getLayoutParams().height), 10);
+					}
 					image.setImageBitmap(bm);
 					TextView name = (TextView) view.findViewById(R.id.app_name);
 					name.setText(app.getApp_name());
@@ -592,9 +598,12 @@ public class AppsListActivity extends BaseActivity {
 		protected void onPostExecute(Object[] result) {
 			super.onPostExecute(result);
 			String url = (String) result[0];
-			ImageView image = (ImageView) list.findViewWithTag(url);
-			if (image != null) {
-				image.setImageBitmap((Bitmap) result[1]);
+			// Every row on screen that shows this icon gets it.
+			for (int i = 0; i < list.getChildCount(); i++) {
+				ImageView image = (ImageView) list.getChildAt(i).findViewWithTag(url);
+				if (image != null) {
+					image.setImageBitmap((Bitmap) result[1]);
+				}
 			}
 			// The entry is removed once the task finishes, so a URL whose soft reference is later
 			// cleared can be fetched again.

@@ -137,6 +137,10 @@ public class CategoryActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				String keyword = keywordText.getText().toString();
+				if (yellowPages == null) {// 分类未能加载，没有搜索地址
+					Toast.makeText(getContext(), "获取数据有错误!请检查网络配置", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				Intent intent = new Intent(getContext(), AppsListActivity.class);
 				intent.putExtra("url", yellowPages.getSearchurl());
@@ -439,6 +443,8 @@ public class CategoryActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
+			} else {
+				Toast.makeText(getContext(), "获取数据有错误!请检查网络配置", Toast.LENGTH_LONG).show();
 			}
 
 			// Dismissed on success and failure alike; after a failure the grid gets no adapter.

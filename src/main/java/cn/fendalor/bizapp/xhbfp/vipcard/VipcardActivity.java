@@ -101,6 +101,7 @@ public class VipcardActivity extends VipcardBaseActivity {
 	}
 
 	private void login(String name, String password) throws Exception {
+		loginResult = null;// 失败时不沿用上一次的结果
 		String pwdMD5 = MD5Util.MD5(password);
 		authorization = Base64.encodeBytes((name + ":" + pwdMD5).getBytes());
 		String url = getString(R.string.domain) + "vipbiz_login.php";

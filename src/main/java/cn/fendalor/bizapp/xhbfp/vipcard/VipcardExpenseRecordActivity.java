@@ -196,6 +196,8 @@ public class VipcardExpenseRecordActivity extends VipcardBaseActivity {
 
 	private class QueryAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
+		// The records it was made with, so a reload in the background does not change its rows.
+		private final VipExpenseRecord record = expenseRecord;
 
 		public QueryAdapter(Context context) {
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -203,12 +205,12 @@ public class VipcardExpenseRecordActivity extends VipcardBaseActivity {
 
 		@Override
 		public int getCount() {
-			return expenseRecord.getList().size();
+			return record.getList().size();
 		}
 
 		@Override
 		public VipExpenseRecordData getItem(int position) {
-			return expenseRecord.getList().get(position);
+			return record.getList().get(position);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.fendalor.bizapp.base.bean.VipBizCostResult;
+import cn.fendalor.bizapp.base.exception.DataNotJsonException;
 import cn.fendalor.bizapp.base.scanner.CaptureActivity;
 import cn.fendalor.bizapp.base.util.HttpUtil;
 import cn.fendalor.bizapp.base.util.JsonUtil;
@@ -26,6 +28,8 @@ import java.security.SecureRandom;
 public class VipcardScanInfoActivity extends VipcardBaseActivity {
 	private String qr_code;
 	private String vcode;
+	/** The card number read from the scanned code; the upload sends it with the checked app_code and vcode. */
+	private String vipcard_num;
 	private VipBizCostResult costResult;
 	private EditText serialInput;
 	private EditText costInput;
@@ -115,14 +119,19 @@ public class VipcardScanInfoActivity extends VipcardBaseActivity {
 		String url=getString(R.string.domain)+
 				"vip_usercost.php?"
 				+"tab_id="+bizSP.getString("tab_id","")
-				+"&cost="+costInput.getText()
+				+"&cost="+Uri.encode(costInput.getText().toString())
 				+"&address="+getIntent().getIntExtra("address_id", 0)
-				+"&use_credits="+dcInput.getText()
-				+"&serial_num="+serialInput.getText()
-				+"&"+qr_code;
+				+"&use_credits="+Uri.encode(dcInput.getText().toString())
+				+"&serial_num="+Uri.encode(serialInput.getText().toString())
+				+"&app_code="+Uri.encode(bizSP.getString("app_code", ""))
+				+"&vipcard_num="+Uri.encode(vipcard_num)
+				+"&vcode="+vcode;
 		
 		String jsonStr=HttpUtil.getStringForVipBiz(url, Authorization);
 		this.costResult=JsonUtil.fromJson(jsonStr, VipBizCostResult.class);
+		if(this.costResult==null){
+			throw new DataNotJsonException();
+		}
 	}
 	private void resetView(){
 		serialInput.setText("");
@@ -160,6 +169,7 @@ public class VipcardScanInfoActivity extends VipcardBaseActivity {
 						vipId=str.split("=")[1].trim();
 					}
 				}
+				vipcard_num=vipId;
 				vipIdText.setText("会员卡号："+vipId);
 				updateBut.setEnabled(true);
 			}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -52,7 +53,7 @@ public class VipcardUsersActivity extends VipcardBaseActivity {
 				+"vipbiz_user.php?"
 				+"app_code="+bizSP.getString("app_code","")
 				+"&tab_id="+bizSP.getString("tab_id", "")
-				+"&keyword="+keyword
+				+"&keyword="+Uri.encode(keyword)
 				+"&page_num="+cPageIndex
 				+filter_param;
 		String json=HttpUtil.getStringForVipBiz(url, bizSP.getString("Authorization", ""));
@@ -220,14 +221,16 @@ public class VipcardUsersActivity extends VipcardBaseActivity {
 	}
 
 	private class QueryAdapter extends BaseAdapter{
+		// The members it was made with, so a reload in the background does not change its rows.
+		private final VipUsers shown=users;
 		@Override
 		public int getCount() {
-			return users.getList().size();
+			return shown.getList().size();
 		}
 
 		@Override
 		public VipUserInfo getItem(int position) {
-			return users.getList().get(position);
+			return shown.getList().get(position);
 		}
 
 		@Override

@@ -79,6 +79,7 @@ public class AppsListActivityTest extends ServerTest {
 		AppsListActivity apps = list(null, "咖啡", "{\"baseurl\":\"${server}apps.php?keyword=\"}");
 		assertEquals(1, rows(apps));
 		assertEquals("咖啡", ((TextView) apps.findViewById(R.id.navigation_text)).getText().toString());
+		assertEquals(1, rows(list(null, "茶&点心", "{\"baseurl\":\"${server}apps.php?keyword=\"}")));
 
 		list(null, "寿司", "{\"baseurl\":\"${server}apps.php?keyword=\"}");
 		assertEquals("没搜索到符合条件的记录！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -2,6 +2,7 @@ package cn.fendalor.bizapp.xhbfp.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fendalor.bizapp.ServerTest;
 import cn.fendalor.bizapp.base.IndexTabsActivity;
@@ -66,6 +68,18 @@ public class CategoryActivityTest extends ServerTest {
 		Intent opened = shadowOf(category).getNextStartedActivity();
 		assertEquals("面", opened.getStringExtra("keyword"));
 		assertTrue(((UrlBean) opened.getSerializableExtra("url")).getBaseurl().endsWith("apps.php?keyword="));
+	}
+
+	@Test
+	public void searchAfterAFailedLoadSaysSo() throws Exception {
+		server.stop();
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		assertTrue(waitFor(() -> "获取数据有错误!请检查网络配置".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) category.findViewById(R.id.mETkeyword)).setText("面");
+		ShadowToast.reset();
+		category.findViewById(R.id.mBTNsearch).performClick();
+		assertEquals("获取数据有错误!请检查网络配置", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(category).getNextStartedActivity());
 	}
 
 	@Test

@@ -136,6 +136,10 @@ public class VipcardActivityTest extends ServerTest {
 		((EditText) search.findViewById(R.id.vip_query_search)).setText("李");
 		search.findViewById(R.id.vip_query_search_but).performClick();
 		assertTrue(waitFor(() -> rows(search) == 1));
+		((EditText) search.findViewById(R.id.vip_query_search)).setText("han+mm@");
+		search.findViewById(R.id.vip_query_search_but).performClick();
+		assertTrue(waitFor(() -> rows(search) == 1 && "880002".equals(((TextView) ((ListView) search.findViewById(R.id.vip_query_list))
+				.getAdapter().getView(0, null, null).findViewById(R.id.vip_user_id)).getText().toString())));
 	}
 
 	@Test
