@@ -228,7 +228,7 @@ public class IndexTabsActivity extends TabActivity {
 	
 	/**
 	 * This flag stops repeated back presses from stacking another confirm dialog. It is reset on
-	 * cancel or when the tabs are rebuilt.
+	 * 取消, when the dialog is dismissed with back or a touch outside, or when the tabs are rebuilt.
 	 */
 	private static boolean hasShow = false;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -252,6 +252,12 @@ public class IndexTabsActivity extends TabActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						hasShow = false;
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						hasShow = false;
 					}
 				})

@@ -10,14 +10,15 @@ public class DateUtil {
 
 	/**
 	 * Patterns are tried in order and the first one that parses wins. Locale.US lets English day
-	 * and month names match.
+	 * and month names match. A "yy" pattern comes before its "yyyy" twin: "yy" reads a four-digit
+	 * year as written, while "yyyy" would read a two-digit year as year 23 and so on.
 	 */
 	private static String[] dateFormat = { "EEEE, dd MMM yyyy HH:mm:ss ZZZ",
 			"EEE, dd MMM yyyy HH:mm:ss ZZZ", "EEE, dd MMM yyyy HH:mm:ss",
 			"dd MMM yyyy, HH:mm zzz", "dd MMM yyyy, HH:mm:ss zzz",
-			"yyyy-MM-dd HH:mm:ss", "yy-MM-dd HH:mm:ss", "yyyy-MM-dd",
-			"yy-MM-dd", "yyyy年MM月dd日 HH时mm分ss秒", "yy年MM月dd日 HH时mm分ss秒",
-			"yyyy年MM月dd日", "yy年MM月dd日" };
+			"yy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yy-MM-dd",
+			"yyyy-MM-dd", "yy年MM月dd日 HH时mm分ss秒", "yyyy年MM月dd日 HH时mm分ss秒",
+			"yy年MM月dd日", "yyyy年MM月dd日" };
 
 	public static String formatDate(String date) {
 

@@ -339,19 +339,18 @@ public class HtmlUtil {
 				radix = 16;
 			}
 			try {
-				// The cast to char keeps only the low 16 bits, so values above 0xFFFF do not
-				// produce their full code point. A decimal form that contains hex letters, such as
-				// "&#1a;", throws here.
-				char newChar = (char) Integer.parseInt(code, radix);
+				// The value is a full code point, so one above 0xFFFF gives its surrogate pair. A
+				// decimal form that contains hex letters, such as "&#1a;", throws here.
+				int newChar = Integer.parseInt(code, radix);
 				// This one decoded value is removed from the text instead of being inserted.
 				if (newChar == 0x2be2)
 					s = s.replaceAll(entity, "");
 				else
-					s = s.replaceAll(entity, Matcher.quoteReplacement(newChar + ""));
+					s = s.replaceAll(entity, Matcher.quoteReplacement(new String(Character.toChars(newChar))));
 
-			} catch (NumberFormatException e) {
-				// A code that fails to parse leaves that entity unchanged and moves on to the next
-				// one.
+			} catch (IllegalArgumentException e) {
+				// A code that fails to parse, or is no code point, leaves that entity unchanged and
+				// moves on to the next one.
 				e.printStackTrace();
 			}
 		}

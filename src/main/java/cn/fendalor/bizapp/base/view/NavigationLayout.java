@@ -11,7 +11,7 @@ public class NavigationLayout extends LinearLayout {
 	private View navigationBar;
 	
 	public NavigationLayout(Context context) {  
-		super(context,null);
+		this(context,null);
 	}
 	
 	/**
