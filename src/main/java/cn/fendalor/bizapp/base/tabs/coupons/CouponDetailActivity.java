@@ -80,9 +80,8 @@ public class CouponDetailActivity extends BaseTabsActivity {
 		((TextView) findViewById(R.id.couponDetailTitle)).setText(couponDetail
 				.getTitle());
 
-		// Mode 0 is MODE_PRIVATE. There is one preferences file per coupon id, and it holds only
-		// the local "used" flag.
-		SharedPreferences sp = getSharedPreferences("coupon" + id, 0);
+		// There is one preferences file per coupon id, and it holds only the local "used" flag.
+		SharedPreferences sp = getSharedPreferences("coupon" + id, MODE_PRIVATE);
 
 		int checkin_num = getIntent().getIntExtra("checkin_num", 0);
 		int checkin_target = getIntent().getIntExtra("checkin_target", 0);
@@ -95,10 +94,10 @@ public class CouponDetailActivity extends BaseTabsActivity {
 		int couponStatus = CouponStatus.getStatus(coupon, this);
 
 		TextView statusView = (TextView) findViewById(R.id.coupon_detail_status);
-		// Statuses 2, 3 and 7 share the check-in message. Any status not listed leaves the
-		// previous text in place.
+		// The check-in statuses share one message. Any status not listed leaves the previous text
+		// in place.
 		switch (couponStatus) {
-		case 1:
+		case CouponStatus.NOT_YET:
 			// Dates are in seconds. The 1000L literal makes the product a long, so the
 			// milliseconds cannot overflow int.
 			long milliseconds = coupon.getStart_date() * 1000L;
@@ -107,18 +106,18 @@ public class CouponDetailActivity extends BaseTabsActivity {
 					+ DateUtil.getWeek(milliseconds) + "\n目前还差"
 					+ DateUtil.howManyDayFromToday(milliseconds));
 			break;
-		case 2:
-		case 3:
-		case 7:
+		case CouponStatus.NEED_CHECKIN:
+		case CouponStatus.HAS_CHECKIN:
+		case CouponStatus.IN_INTERVAL:
 			statusView.setText("你还需要签到" + need_num + "次就能使用了");
 			break;
-		case 4:
+		case CouponStatus.CAN_USE:
 			statusView.setText(coupon.getTitle() + "可以使用了");
 			break;
-		case 5:
+		case CouponStatus.USED:
 			statusView.setText(coupon.getTitle() + "已经使用了");
 			break;
-		case 6:
+		case CouponStatus.EXPIRED:
 			statusView.setText(coupon.getTitle() + "于"
 					+ DateUtil.formatDate(coupon.getEnd_date() * 1000L) + "过期");
 			break;
@@ -141,9 +140,9 @@ public class CouponDetailActivity extends BaseTabsActivity {
 
 		Button useButton = (Button) findViewById(R.id.couponDetailButton);
 		// && binds tighter than ||. The button is off when check-ins are missing, when a
-		// non-reusable coupon was used, or when the status is 6.
+		// non-reusable coupon was used, or when it has expired.
 		if (need_num > 0 || used && !reusable
-				|| couponStatus == 6) {
+				|| couponStatus == CouponStatus.EXPIRED) {
 			useButton.setEnabled(false);
 		} else {
 			useButton.setEnabled(true);
@@ -163,8 +162,8 @@ public class CouponDetailActivity extends BaseTabsActivity {
 
 										// The time is taken when the dialog is confirmed, so a
 										// page left open cannot pass these checks late.
-										long currectMilliseconds = Calendar.getInstance().getTimeInMillis();
-										if (currectMilliseconds
+										long currentMilliseconds = Calendar.getInstance().getTimeInMillis();
+										if (currentMilliseconds
 												- coupon.getStart_date() * 1000L < 0) {
 											new AlertDialog.Builder(
 													getContext())
@@ -180,7 +179,7 @@ public class CouponDetailActivity extends BaseTabsActivity {
 																}
 															})
 													.show();
-										} else if (currectMilliseconds
+										} else if (currentMilliseconds
 												- coupon.getEnd_date() * 1000L > 0) {
 
 											new AlertDialog.Builder(
@@ -201,7 +200,7 @@ public class CouponDetailActivity extends BaseTabsActivity {
 											// commit writes synchronously, so the init called by
 											// refreshView already sees used = true.
 											SharedPreferences sp = getSharedPreferences(
-													"coupon" + id, 0);
+													"coupon" + id, MODE_PRIVATE);
 											sp.edit().putBoolean("used", true)
 													.commit();
 											refreshView();

@@ -29,7 +29,6 @@ import cn.fendalor.bizapp.xhbfp.R;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 			distance = 0;
 			for(Coupon coupon : coupons) {
 				for(CouponLocation couponLocation : coupon.getLocations()) {
-					double tempDistance = calculatorDistance(couponLocation.getLatitude(), couponLocation.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude());
+					double tempDistance = distanceBetween(couponLocation.getLatitude(), couponLocation.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude());
 					if(distance == 0 || tempDistance < distance) {
 						distance = tempDistance;
 					}
@@ -106,7 +105,7 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 			double distance = 0;
 			for(Coupon coupon : outside) {//范围外的优惠券
 				for(CouponLocation couponLocation : coupon.getLocations()) {
-					double tempDistance = calculatorDistance(couponLocation.getLatitude(), couponLocation.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude());
+					double tempDistance = distanceBetween(couponLocation.getLatitude(), couponLocation.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude());
 					if(distance == 0 || tempDistance < distance) {
 						distance = tempDistance;
 						lat = couponLocation.getLatitude();
@@ -144,11 +143,11 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 	 * @param lngb
 	 * @return 单位：米
 	 */
-	private double calculatorDistance(double lata, double lnga, double latb, double lngb) {
+	private double distanceBetween(double lata, double lnga, double latb, double lngb) {
 		float[] results = new float[1];//位置的距离，单位:米
 		// distanceBetween writes the distance into results[0], so the array needs only one slot.
 		Location.distanceBetween(lata, lnga, latb, lngb, results);
-		return (double)results[0];
+		return results[0];
 	}
 	
 	private void initListUI() {
@@ -173,7 +172,7 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 				// CouponsAdapter reads too.
 				intent.putExtra("checkin_num", getSharedPreferences("coupon" + coupon.getId(), MODE_PRIVATE).getInt("checkin_num", 0));
 				intent.putExtra("checkin_target", coupon.getCheckin_target());
-				intent.putExtra("coupon", (Serializable)coupons.get(position - 1));
+				intent.putExtra("coupon", coupon);
 				startActivity(intent);
 			}
 		});
@@ -252,17 +251,16 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 		rangeCoupons();
 		//签到：
 		for(Coupon coupon : inside) {//范围内的优惠券
-			// The codes match the labels in CouponsAdapter: 1 is not yet valid, 6 is expired and 7
-			// is waiting for the interval. These count as failures; 2 and 3 are recorded as
-			// check-ins.
+			// Not yet valid, expired and waiting for the interval count as failures; the others
+			// that still need check-ins are recorded as check-ins.
 			switch (CouponStatus.getStatus(coupon, this)) {
-			case 1:
-			case 6:
-			case 7:
+			case CouponStatus.NOT_YET:
+			case CouponStatus.EXPIRED:
+			case CouponStatus.IN_INTERVAL:
 				failed++;
 				break;
-			case 2:
-			case 3:
+			case CouponStatus.NEED_CHECKIN:
+			case CouponStatus.HAS_CHECKIN:
 				SharedPreferences sp = getSharedPreferences("coupon" + coupon.getId(), MODE_PRIVATE);
 				int checkin_num = sp.getInt("checkin_num", 0);
 				checkin_num++;
@@ -271,10 +269,10 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 				sp.edit().putLong("last_checkin_time", checkin_time).commit();
 				success++;
 				break;
-			case 4:
+			case CouponStatus.CAN_USE:
 				can_use++;
 				break;
-			case 5:
+			case CouponStatus.USED:
 				used++;
 				break;
 			default:
@@ -321,7 +319,7 @@ public class CouponsActivity extends BaseTabsActivity implements LocationListene
 		for(Coupon coupon : coupons) {
 			boolean isInside = false;
 			for(CouponLocation couponLocation : coupon.getLocations()) {
-				double distance = calculatorDistance(
+				double distance = distanceBetween(
 						couponLocation.getLatitude(),
 						couponLocation.getLongitude(), 
 						myLocation.getLatitude(),

@@ -36,35 +36,35 @@ public class CouponsAdapter extends ListAdapter<Coupon>{
 		SharedPreferences sp = activity.getSharedPreferences("coupon" + coupon.getId(), Activity.MODE_PRIVATE);
 		int checkin = sp.getInt("checkin_num", 0);
 		switch (CouponStatus.getStatus(coupon, activity)) {
-		case 1:
+		case CouponStatus.NOT_YET:
 			imageView.setImageResource(R.drawable.coupon_not_yet);
 			checkin_status.setText("还未生效");
 			break;
-		case 2:
+		case CouponStatus.NEED_CHECKIN:
 			imageView.setImageResource(R.drawable.coupon_need_checkin);
 			// Progress is shown as count over target, e.g. "2/5".
 			checkin_status.setText(checkin + "/" + coupon.getCheckin_target());
 			break;
-		case 4:
+		case CouponStatus.CAN_USE:
 			imageView.setImageResource(R.drawable.coupon_can_uese);
 			checkin_status.setText("可以使用");
 			break;
-		case 5:
+		case CouponStatus.USED:
 			imageView.setImageResource(R.drawable.coupon_used);
 			checkin_status.setText("已经使用");
 			break;
-		case 6:
+		case CouponStatus.EXPIRED:
 			imageView.setImageResource(R.drawable.coupon_expired);
 			checkin_status.setText("已经过期");
 			break;
-		case 7:
+		case CouponStatus.IN_INTERVAL:
 			imageView.setImageResource(R.drawable.coupon_has_checkin);
 			// 0 is the default when no check-in has been stored, and DateUtil.differ builds the
 			// text from it and the interval.
 			long last_checkin_time = sp.getLong("last_checkin_time", 0);
 			checkin_status.setText(DateUtil.differ(last_checkin_time, coupon.getCheckin_interval()));
 			break;
-		case 3:
+		case CouponStatus.HAS_CHECKIN:
 			imageView.setImageResource(R.drawable.coupon_has_checkin);
 			checkin_status.setText(checkin + "/" + coupon.getCheckin_target());
 			break;

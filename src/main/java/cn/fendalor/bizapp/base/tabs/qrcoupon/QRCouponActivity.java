@@ -149,8 +149,8 @@ public class QRCouponActivity extends BaseTabsActivity {
 					} else {
 						int status = CouponStatus.getStatus(coupon,
 								getContext());
-						// 状态 5：优惠券已使用
-						if (status == 5) {
+						// 优惠券已使用
+						if (status == CouponStatus.USED) {
 							new AlertDialog.Builder(getContext())
 									.setTitle("提示")
 									.setMessage(
