@@ -72,12 +72,12 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 		index = getIntent().getIntExtra("index",0);
 		// Replaces the empty thumbnail map with the cache from ImageGalleryActivity, so thumbnails
 		// loaded there can serve as previews here.
-		mS=ImageGalleryActivity.getImageCache();
+		smallBitmapCache=ImageGalleryActivity.getImageCache();
 		setContentView(R.layout.gallery_detail);
 		gallery=(MyGallery)this.findViewById(R.id.gallery1);
 		adapter=new ImageGalleryAdapter(imageList);
 		TypedArray attributes = obtainStyledAttributes(R.styleable.Gallery);
-		adapter.setmGalleryItemBackground(attributes.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0));
+		adapter.setGalleryItemBackground(attributes.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0));
 		attributes.recycle();
 		gallery.setAdapter(adapter);
 		gallery.setSelection(index);
@@ -116,14 +116,14 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mB.clear();
+		bigBitmapCache.clear();
 	}
 	
 	private class ImageGalleryAdapter extends BaseAdapter{
 		private int mGalleryItemBackground;
 		private ArrayList<ImageEntry> imageList;
 		private LayoutInflater inflater;
-		private boolean b=true;
+		private boolean firstItem=true;
 		
 		public ImageGalleryAdapter(ArrayList<ImageEntry> imageList){
 			this.imageList = imageList;
@@ -137,9 +137,9 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 		// The first call returns the initially selected index
 		@Override
 		public Object getItem(int position) {
-			if(b){
+			if(firstItem){
 				position=index;
-				b=false;
+				firstItem=false;
 			}
 			return position;
 		}
@@ -169,7 +169,7 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 			holder.imageview.setImageBitmap(loadPreviewBitmap(id));
 			
 			// Starts a load unless the full-size bitmap was already the one shown as the preview.
-			if(!mB.containsKey(id)||mB.get(id)==null||(!hasBigBitmap)){
+			if(!bigBitmapCache.containsKey(id)||bigBitmapCache.get(id)==null||(!hasBigBitmap)){
 				LoadBitmapTask task=new LoadBitmapTask();
 				// With no task registered, get returns null and containsValue(null) is false,
 				// since null is never stored. So this starts a task only when none is running for
@@ -184,10 +184,10 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 			}
 			return convertView;
 		}
-		public int getmGalleryItemBackground() {
+		public int getGalleryItemBackground() {
 			return mGalleryItemBackground;
 		}
-		public void setmGalleryItemBackground(int mGalleryItemBackground) {
+		public void setGalleryItemBackground(int mGalleryItemBackground) {
 			this.mGalleryItemBackground = mGalleryItemBackground;
 		}
 		class ViewHolder{
@@ -197,21 +197,19 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 	
 	private Bitmap loadPreviewBitmap(int picid){
 		Bitmap bit;
-		Map<Integer, SoftReference<Bitmap>>mB=this.mB;
-		SoftReference<Bitmap> sr=mB.get(picid);
+		SoftReference<Bitmap> bigRef=bigBitmapCache.get(picid);
 		// Lookup order is full-size cache, then thumbnail cache, then the loading placeholder.
-		if(mB.containsValue(sr)){
-			bit=sr.get();
+		if(bigBitmapCache.containsValue(bigRef)){
+			bit=bigRef.get();
 			if(bit!=null){
 				hasBigBitmap=true;
 				System.out.println("form big==============="+bit.getRowBytes());
 				return bit;
 			}
 		}
-		Map<Integer, SoftReference<Bitmap>>mS=this.mS;
-		SoftReference<Bitmap> sr1=mS.get(picid);
-		if(mS.containsValue(sr1)){
-			bit=sr1.get();
+		SoftReference<Bitmap> smallRef=smallBitmapCache.get(picid);
+		if(smallBitmapCache.containsValue(smallRef)){
+			bit=smallRef.get();
 			if(bit!=null){
 				hasBigBitmap=false;
 				System.out.println("form small===============");
@@ -228,19 +226,19 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 	 * These wrappers must stay below hashBigBitmap and hashSmallBitmap. Field initializers run in
 	 * declaration order, and wrapping a still-null map would throw.
 	 */
-	Map<Integer, SoftReference<Bitmap>> mB=
+	Map<Integer, SoftReference<Bitmap>> bigBitmapCache=
 		Collections.synchronizedMap(hashBigBitmap);
-	Map<Integer, SoftReference<Bitmap>> mS=
+	Map<Integer, SoftReference<Bitmap>> smallBitmapCache=
 		Collections.synchronizedMap(hashSmallBitmap);	
-	Bitmap bitB=null;
-	Bitmap bitS=null;
+	Bitmap bigBitmap=null;
+	Bitmap smallBitmap=null;
 	/**
-	 * Runs inside doInBackground. join blocks the caller until the download thread has set bitB;
-	 * one load at a time, so concurrent tasks do not share bitB.
+	 * Runs inside doInBackground. join blocks the caller until the download thread has set
+	 * bigBitmap; one load at a time, so concurrent tasks do not share bigBitmap.
 	 */
 	private synchronized Bitmap loadBigBitmap(int picid){
-		SoftReference<Bitmap> sr=mB.get(picid);
-		if(mB.containsValue(sr)&&(bitB=sr.get())!=null){
+		SoftReference<Bitmap> sr=bigBitmapCache.get(picid);
+		if(bigBitmapCache.containsValue(sr)&&(bigBitmap=sr.get())!=null){
 			System.out.println("big----------------hash");
 		}else{
 			System.out.println("big----------------file");
@@ -250,32 +248,32 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 			// Download on a separate thread and wait for it to finish
 			Thread thread=new Thread(){
 				public void run(){
-					bitB= new BitmapDrawable(
+					bigBitmap= new BitmapDrawable(
 								CacheUtil.getBitmap(url, true)).getBitmap();
 				}				
 			};
 			thread.start();
 			try {				
 				thread.join();
-				mB.put(picid,new SoftReference<Bitmap>(bitB));
+				bigBitmapCache.put(picid,new SoftReference<Bitmap>(bigBitmap));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bitB;
+		return bigBitmap;
 	}
 
 	private Bitmap loadSmallBitmap(int picid){
-		if(mS.containsKey(picid)){
-			bitS=mS.get(picid).get();
+		if(smallBitmapCache.containsKey(picid)){
+			smallBitmap=smallBitmapCache.get(picid).get();
 		}else{
 			final String url=getString(R.string.domain)
 							+getString(R.string.gallery_thumbnails_url)
 							+"?app_code="+application.getApp_code()+"&id="+picid;
 			Thread thread=new Thread(){
 				public void run(){
-						bitS=new BitmapDrawable(
+						smallBitmap=new BitmapDrawable(
 								CacheUtil.getBitmap(url, true)).getBitmap();
 				}
 			};			
@@ -285,9 +283,9 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mS.put(picid,new SoftReference<Bitmap>(bitS));
+			smallBitmapCache.put(picid,new SoftReference<Bitmap>(smallBitmap));
 		}
-		return bitS;
+		return smallBitmap;
 	}
 	
 	class LoadBitmapTask extends AsyncTask<Integer, Void, Object[]> {
@@ -299,8 +297,7 @@ public class ImageDetailActivity extends BaseTabsActivity implements View.OnTouc
 		@Override
 		protected Object[] doInBackground(Integer... params) {
 			// Pairs the id with the bitmap so onPostExecute can find the matching view.
-			Object[] obs={params[0],loadBigBitmap(params[0])};
-			return obs;
+			return new Object[]{params[0],loadBigBitmap(params[0])};
 		}
 
 		@Override

@@ -21,6 +21,7 @@ import cn.fendalor.bizapp.base.bean.GalleryImage;
 import cn.fendalor.bizapp.base.bean.ImageEntry;
 import cn.fendalor.bizapp.base.exception.DataNotJsonException;
 import cn.fendalor.bizapp.base.util.CacheUtil;
+import cn.fendalor.bizapp.base.util.DialogUtil;
 import cn.fendalor.bizapp.base.util.JsonUtil;
 import cn.fendalor.bizapp.xhbfp.R;
 
@@ -85,8 +86,8 @@ public class ImageGalleryActivity extends BaseTabsActivity {
 	}
 
 	/**
-	 * Loads the image list and groups it by section. On DataNotJsonException it shows dialog 5 and
-	 * imageList keeps its earlier value.
+	 * Loads the image list and groups it by section. On DataNotJsonException it shows the data
+	 * error dialog and imageList keeps its earlier value.
 	 */
 	private void getImageList(Boolean cache) {
 		int id = tab.getTab_id();
@@ -95,13 +96,12 @@ public class ImageGalleryActivity extends BaseTabsActivity {
 					+ getString(R.string.gallery_url) + "?app_code="
 					+ application.getApp_code() + "&tab_id=" + id;
 			String json = application.getJSON(url, cache);
-			GalleryImage galleryImage = new GalleryImage();
-			galleryImage = (GalleryImage) JsonUtil.fromJson(json,
+			GalleryImage galleryImage = JsonUtil.fromJson(json,
 					GalleryImage.class);
 			imageList = galleryImage.getImages();
 			groupImages();
 		} catch (DataNotJsonException e) {
-			showDialog(5);
+			showDialog(DialogUtil.DATA_NOT_JSON_DIALOG);
 		}
 
 		// The adapters call imageList.size(), so the list must never stay null.
@@ -220,15 +220,14 @@ public class ImageGalleryActivity extends BaseTabsActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					Bitmap drawable = null;
 					String url = getString(R.string.domain)
 							+ getString(R.string.gallery_thumbnails_url)
 							+ "?app_code=" + application.getApp_code() + "&id="
 							+ id;
-					drawable = new BitmapDrawable(CacheUtil.getBitmap(url,
+					Bitmap bitmap = new BitmapDrawable(CacheUtil.getBitmap(url,
 							isCache)).getBitmap();
-					imageCache.put(id, new SoftReference<Bitmap>(drawable));
-					handler.sendMessage(handler.obtainMessage(0, drawable));
+					imageCache.put(id, new SoftReference<Bitmap>(bitmap));
+					handler.sendMessage(handler.obtainMessage(0, bitmap));
 				}
 			}.start();
 			return null;
@@ -313,8 +312,7 @@ public class ImageGalleryActivity extends BaseTabsActivity {
 
 		@Override
 		protected Object[] doInBackground(String... params) {
-			Object[] obs = { params[0], loadBitmap(params[0]) };
-			return obs;
+			return new Object[] { params[0], loadBitmap(params[0]) };
 		}
 
 		@Override
