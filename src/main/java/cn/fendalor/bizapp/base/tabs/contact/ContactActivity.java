@@ -84,8 +84,8 @@ public class ContactActivity extends BaseTabsActivity{
 	
 	private void initWebsite(){
 		((TextView)findViewById(R.id.contact_website)).setText(address.getWebsite());
-		Button websit_bt = (Button)findViewById(R.id.contact_website_bt);
-		websit_bt.setOnClickListener(new View.OnClickListener() {
+		Button website_bt = (Button)findViewById(R.id.contact_website_bt);
+		website_bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class ContactListActivity extends BaseTabsActivity{
 				"&tab_id=" + tab.getTab_id();
 			String json = application.getJSON(url, cache);
 			Type type = new TypeToken<List<Address>>(){}.getType();
-			contactList = JsonUtil.<Address>listFromJson(json, type);
+			contactList = JsonUtil.listFromJson(json, type);
 			
 			if(contactList == null){
 				contactList = new ArrayList<Address>();

@@ -27,15 +27,15 @@ public class ContactListAdapter extends ListAdapter<Address>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Address address = getItem(position);
 		// The row view comes from getConvertView, not from the convertView argument.
-		View convertView1 = getConvertView();
+		View view = getConvertView();
 
-		TextView city = (TextView)convertView1.findViewById(R.id.contact_city);
+		TextView city = (TextView)view.findViewById(R.id.contact_city);
 		city.setText(address.getState()+address.getCity());
-		TextView address_1 = (TextView)convertView1.findViewById(R.id.contact_address);
-		address_1.setText(address.getAddress_1()+address.getAddress_2());
+		TextView addressText = (TextView)view.findViewById(R.id.contact_address);
+		addressText.setText(address.getAddress_1()+address.getAddress_2());
 		// This runs after both texts are set and is given the row position.
-		setColor(position, convertView1, city, address_1);
-		return convertView1;
+		setColor(position, view, city, addressText);
+		return view;
 	}
 
 }

@@ -48,8 +48,8 @@ public class EmailPhotoActivity extends BaseTabsActivity {
 		//判断是否有图片
 		String image = emailPhoto.getImage();
 		if (image != null && !"".equals(image)) {
-			View email = findViewById(R.id.email);
-			email.setBackgroundDrawable(ImageUtil.getDrawableWithSource(
+			View emailLayout = findViewById(R.id.email);
+			emailLayout.setBackgroundDrawable(ImageUtil.getDrawableWithSource(
 					getResources(), image));
 		}
 		
@@ -75,14 +75,13 @@ public class EmailPhotoActivity extends BaseTabsActivity {
 							String fileName = "emailPhoto.jpg";
 				
 							//检查目录是否存在
-							File out = new File(strImgPath);
-							if(!out.exists())
+							File dir = new File(strImgPath);
+							if(!dir.exists())
 							{
-								out.mkdirs();
+								dir.mkdirs();
 							}	
-							File out1 = new File(strImgPath, fileName);
-							String strFileName = strImgPath+fileName;
-							Uri uri = Uri.fromFile(out1);
+							File file = new File(strImgPath, fileName);
+							Uri uri = Uri.fromFile(file);
 							imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 							//启动拍照activity
@@ -135,8 +134,7 @@ public class EmailPhotoActivity extends BaseTabsActivity {
 				+ getString(R.string.email_photo_url) + "?app_code="
 				+ application.getApp_code() + "&tab_id=" + tab.getTab_id();
 
-		String json;
-		json = application.getJSON(url, cache);
+		String json = application.getJSON(url, cache);
 		emailPhoto = JsonUtil.fromJson(json, EmailPhoto.class);
 		if (emailPhoto == null) {
 			emailPhoto = new EmailPhoto();
@@ -196,13 +194,13 @@ public class EmailPhotoActivity extends BaseTabsActivity {
 	
 	/**
 	 * get image from gallery or camera to send email
-	 * @param filePath
+	 * @param file
 	 */
-	private void toSendEmail(File filePath){
+	private void toSendEmail(File file){
 		Intent sendEmail = new Intent(Intent.ACTION_SEND);
 		sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 		sendEmail.putExtra(Intent.EXTRA_SUBJECT, subject);
-		sendEmail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePath));
+		sendEmail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		sendEmail.setType("application/octet-stream");
 		
 		startActivity(sendEmail);

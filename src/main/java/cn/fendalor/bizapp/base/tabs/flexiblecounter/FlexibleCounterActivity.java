@@ -147,8 +147,8 @@ public class FlexibleCounterActivity extends BaseTabsActivity {
 				// "Apples" at 3 gives "Apples : 3\n".
 				for(int i=0;i<content.getChildCount();i++){
 					TableRow row = (TableRow)content.getChildAt(i);
-					TextView itme = (TextView)row.findViewById(R.id.flexible_item);						
-					result+=itme.getText()+" : ";									
+					TextView item = (TextView)row.findViewById(R.id.flexible_item);						
+					result+=item.getText()+" : ";									
 					TextView itemResult = (TextView)row.findViewById(R.id.flexible_count);						
 					result+=itemResult.getText().toString()+"\n";
 				}

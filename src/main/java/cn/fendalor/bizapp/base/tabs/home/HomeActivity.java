@@ -209,7 +209,7 @@ public class HomeActivity extends BaseTabsActivity {
 			Toast.makeText(getContext(), "未取得您所在位置坐标，无法导航", Toast.LENGTH_LONG).show();
 		} else {
 			try {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?f=d&hl=zh&saddr="+lat+","+lng+"&daddr="+daddr));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?f=d&hl=zh&saddr="+lat+","+lng+"&daddr="+daddr));
 				intent.addFlags(0);
 				intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
 				// The flag is written before the launch, so it is set even when starting the map

@@ -50,7 +50,7 @@ public class InfoDetailActivity extends BaseTabsActivity {
 				+ getString(R.string.info_item_detail_url) + "?app_code="
 				+ application.getApp_code() + "&id=" + tab.getItem_id();
 		String json = application.getJSON(url, cache);
-		infoDetail = (InfoDetail) JsonUtil.fromJson(json, InfoDetail.class);
+		infoDetail = JsonUtil.fromJson(json, InfoDetail.class);
 		// This replaces a null parse result with an empty InfoDetail, so init can call
 		// getDescription without a null check.
 		if (infoDetail == null) {

@@ -23,11 +23,11 @@ public class InfoItemsAdapter extends GroupListAdapter<InfoItem> {
 	protected View getChildrenView(int position) {
 		// tintData and setColor come from GroupListAdapter. The color is picked by the item's
 		// index in tintData, not by the row position.
-		InfoItem infoSection = (InfoItem) getItem(position);
+		InfoItem infoItem = (InfoItem) getItem(position);
 		View view = View.inflate(context, R.layout.list_items, null);
 		TextView titleView = (TextView) view.findViewById(R.id.title);
-		titleView.setText(infoSection.getTitle());
-		int index = tintData.indexOf(infoSection);
+		titleView.setText(infoItem.getTitle());
+		int index = tintData.indexOf(infoItem);
 		setColor(index, view, titleView);
 		return view;
 	}

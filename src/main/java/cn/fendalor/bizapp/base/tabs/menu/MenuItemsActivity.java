@@ -43,7 +43,7 @@ public class MenuItemsActivity extends BaseTabsActivity {
 		String json = this.application.getJSON(url, cache);
 		Type type = new TypeToken<List<MenuItem>>() {
 		}.getType();
-		this.menuItems = JsonUtil.<MenuItem> listFromJson(json, type);
+		this.menuItems = JsonUtil.listFromJson(json, type);
 	}
 
 	/**

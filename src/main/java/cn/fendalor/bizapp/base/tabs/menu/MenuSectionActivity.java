@@ -98,7 +98,7 @@ public class MenuSectionActivity extends BaseTabsActivity {
 		String json = application.getJSON(url, cache);
 		Type type = new TypeToken<List<MenuSection>>() {
 		}.getType();
-		this.menuSections = JsonUtil.<MenuSection> listFromJson(json, type);
+		this.menuSections = JsonUtil.listFromJson(json, type);
 	}
 
 	@Override

@@ -26,15 +26,15 @@ public class MenuSectionAdapter extends GroupListAdapter<MenuSection> {
 	@Override
 	protected View getChildrenView(int position) {
 		MenuSection section = (MenuSection) this.getItem(position);
-		View convertView = View.inflate(this.context, R.layout.list_items, null);
-		TextView view = (TextView) convertView.findViewById(R.id.title);
-		view.setText(section.getTitle());
+		View view = View.inflate(this.context, R.layout.list_items, null);
+		TextView title = (TextView) view.findViewById(R.id.title);
+		title.setText(section.getTitle());
 
 		// The colour index is the item's place in tintData, not the row position. indexOf matches
 		// the first equal entry and gives -1 if there is none.
 		int index = this.tintData.indexOf(section);
-		this.setColor(index, convertView, view);
+		this.setColor(index, view, title);
 
-		return convertView;
+		return view;
 	}
 }

@@ -108,8 +108,8 @@ public class RSSActivity extends BaseTabsActivity {
 	private String getNodeText(Node node){
 		String text = "";
 		for(int k=0; k<node.getChildNodes().getLength(); k++){
-			Node titleChild = node.getChildNodes().item(k);
-			text += titleChild.getNodeValue();
+			Node child = node.getChildNodes().item(k);
+			text += child.getNodeValue();
 		}
 		return text;
 	}

@@ -51,30 +51,30 @@ public class TipCalculatorActivity extends BaseTabsActivity {
 			}
 			EditText amount = (EditText)findViewById(R.id.amount);
 			EditText tipPercentage = (EditText)findViewById(R.id.tipPercentage);
-			EditText numberOfPerple = (EditText)findViewById(R.id.numberOfPerple);
+			EditText numberOfPeople = (EditText)findViewById(R.id.numberOfPerple);
 			String amountText = amount.getText().toString();
 			String tipPercentageText = tipPercentage.getText().toString();
-			String numberOfPerpleText = numberOfPerple.getText().toString();
-			calculate(amountText, tipPercentageText, numberOfPerpleText);
+			String numberOfPeopleText = numberOfPeople.getText().toString();
+			calculate(amountText, tipPercentageText, numberOfPeopleText);
 		}
 		
-		private void calculate(String amountText,String tipPercentageText,String numberOfPerpleText){
+		private void calculate(String amountText,String tipPercentageText,String numberOfPeopleText){
 			try{
 				double amountValue = Double.valueOf(amountText);
 				double tipPercentageValue = 0;
 				if(tipPercentageText!=null && !"".equals(tipPercentageText)){
 					tipPercentageValue = Double.valueOf(tipPercentageText) * 0.01;
 				}
-				int numberOfPerpleValue = Integer.valueOf(numberOfPerpleText);
+				int numberOfPeopleValue = Integer.valueOf(numberOfPeopleText);
 				TextView answerTv = (TextView)findViewById(R.id.answer);
-				if(numberOfPerpleValue*amountValue == 0d){
+				if(numberOfPeopleValue*amountValue == 0d){
 					answerTv.setText("输入有误");
 				}else{
 					double answer = 0d;
 					if(tipPercentageValue!=0){
-						answer = (1+tipPercentageValue)*amountValue/numberOfPerpleValue;
+						answer = (1+tipPercentageValue)*amountValue/numberOfPeopleValue;
 					}else{
-						answer = amountValue/numberOfPerpleValue;
+						answer = amountValue/numberOfPeopleValue;
 					}
 					answerTv.setText(new DecimalFormat("0.00").format(answer));
 				}

@@ -424,8 +424,7 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 	private void initRetrieveView() {
 		View view = View.inflate(this, R.layout.vip_retrieve, null);
 
-		// This local shadows the registration page's nameText field.
-		final EditText nameText = (EditText) view.findViewById(R.id.vip_ret_name);
+		final EditText retrieveNameText = (EditText) view.findViewById(R.id.vip_ret_name);
 		final EditText emailOrIdText = (EditText) view.findViewById(R.id.vip_ret_other);
 
 		Button retrieveBut = (Button) view.findViewById(R.id.vip_ret_but);
@@ -433,7 +432,7 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 
 			@Override
 			public void onClick(View v) {
-				String name = nameText.getText().toString();
+				String name = retrieveNameText.getText().toString();
 				String emailOrId = emailOrIdText.getText().toString();
 				if (retrieveValidate(name, emailOrId)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -616,8 +615,8 @@ public class VipCardActivity extends BaseTabsActivity implements OnFocusChangeLi
 
 		vcode_text = (EditText) cardView.findViewById(R.id.vip_verification_code);
 
-		Button userBut = (Button) cardView.findViewById(R.id.vip_use);
-		userBut.setOnClickListener(new View.OnClickListener() {
+		Button useBut = (Button) cardView.findViewById(R.id.vip_use);
+		useBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -256,7 +256,7 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 
 		@Override
 		public VipExpenseRecordData getItem(int position) {
-			return (VipExpenseRecordData) record.getList().get(position);
+			return record.getList().get(position);
 		}
 
 		@Override
@@ -321,7 +321,7 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 				break;
 			}
 			setColor(position, view, serialText, timeText, addrText, payText, moneyText, discountText, creditsText, getCreditsText, useCreditsText);
-			return (view);
+			return view;
 		}
 
 		/**
@@ -344,8 +344,8 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 			        {
 			        	for (int i=0;i<text.length;i++)
 			        	{
-			        		TextView section = text[i];
-			        		section.setTextColor(Color.parseColor("#"+settings.getOddRowTextColor()));
+			        		TextView textView = text[i];
+			        		textView.setTextColor(Color.parseColor("#"+settings.getOddRowTextColor()));
 			        	}
 			        }
 				}
@@ -359,8 +359,8 @@ public class VipCardQueryActivity extends BaseTabsActivity{
 								{
 								for (int i=0;i<text.length;i++)
 						        	{
-						        		TextView section = text[i];
-						        		section.setTextColor(Color.parseColor("#"+settings.getEvenRowTextColor()));
+						        		TextView textView = text[i];
+						        		textView.setTextColor(Color.parseColor("#"+settings.getEvenRowTextColor()));
 						        	}
 								}
 						}

@@ -20,7 +20,7 @@ public class WebTierAdapter extends ListAdapter<WebSite> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup Parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// The row shows only the site title. Row colouring is left to the base adapter, keyed by
 		// position.
 		WebSite webSite = getItem(position);
