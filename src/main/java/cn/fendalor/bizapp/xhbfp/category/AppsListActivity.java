@@ -184,7 +184,7 @@ public class AppsListActivity extends BaseActivity {
 				radioButton.setText(uriBean.getName());
 				conditionsBar.addView(radioButton);
 				radioButton
-						.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override
 							public void onCheckedChanged(
@@ -424,7 +424,7 @@ public class AppsListActivity extends BaseActivity {
 					title = "没有商家入驻这里.";
 					message = "再试试其他分类吧.";
 				}
-				AlertDialog.Builder test = new AlertDialog.Builder(getContext())
+				AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
 						.setTitle(title).setMessage(message)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class AppsListActivity extends BaseActivity {
 							}
 							
 						});
-				test.create().show();
+				builder.create().show();
 			}
 			setPageButtonsStatus();
 
@@ -458,7 +458,7 @@ public class AppsListActivity extends BaseActivity {
 
 			TextView comment;
 			
-			ImageView cBnt;
+			ImageView commentButton;
 		}
 
 		@Override
@@ -503,7 +503,7 @@ public class AppsListActivity extends BaseActivity {
 				holder.image = (ImageView) convertView.findViewById(R.id.appIcon);
 				holder.name = (TextView) convertView.findViewById(R.id.app_name);
 				holder.comment = (TextView) convertView.findViewById(R.id.app_comment);
-				holder.cBnt = (ImageView) convertView.findViewById(R.id.comment_bnt);
+				holder.commentButton = (ImageView) convertView.findViewById(R.id.comment_bnt);
 				convertView.setTag(holder);
 			} else {
 				// Get the ViewHolder back to get fast access to the TextView and the ImageView.
@@ -514,7 +514,7 @@ public class AppsListActivity extends BaseActivity {
 			holder.name.setText(app.getApp_name());
 			
 			holder.comment.setText(app.getComment());
-			holder.cBnt.setOnClickListener(new View.OnClickListener() {
+			holder.commentButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

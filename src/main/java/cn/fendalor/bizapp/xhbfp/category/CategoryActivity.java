@@ -65,7 +65,7 @@ public class CategoryActivity extends BaseActivity {
 	 * Synchronized because loadBitmap writes it from background threads, while getView reads it on
 	 * the UI thread.
 	 */
-	private Map<String, SoftReference<Bitmap>> mB = Collections
+	private Map<String, SoftReference<Bitmap>> bitmapCache = Collections
 			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	@Override
@@ -198,11 +198,11 @@ public class CategoryActivity extends BaseActivity {
 			// 未安装应用
 			if (androidmarket_url != null && !"".equals(androidmarket_url)) {
 				// android market连接优先
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
+				Intent installIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://market.android.com/details?id="
 								+ packageName));
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				this.startActivity(intent1);
+				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.startActivity(installIntent);
 			} else {
 				// 去拉取新应用的设置
 				this.loadApp(app_code);
@@ -315,7 +315,7 @@ public class CategoryActivity extends BaseActivity {
 	 */
 
 	private void loadYellowPages() {
-		new LoadGategoryGridTask().execute();
+		new LoadCategoryGridTask().execute();
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class CategoryActivity extends BaseActivity {
 		}
 	}
 
-	private class LoadGategoryGridTask extends
+	private class LoadCategoryGridTask extends
 			AsyncTask<Void, Void, Exception> {
 		@Override
 		protected void onPreExecute() {
@@ -463,7 +463,7 @@ public class CategoryActivity extends BaseActivity {
 		Bitmap bit = null;
 
 		// 首先判断是否在缓存中存在，如果存在直接读取
-		SoftReference<Bitmap> sr = mB.get(url);
+		SoftReference<Bitmap> sr = bitmapCache.get(url);
 		if (sr != null && sr.get() != null) {
 
 			bit = sr.get();
@@ -494,13 +494,11 @@ public class CategoryActivity extends BaseActivity {
 	 * @return bit
 	 */
 	private Bitmap loadBitmap(String url) {
-		Bitmap bit = null;
-
-		bit = CacheUtil.getBitmap(url, true);
+		Bitmap bit = CacheUtil.getBitmap(url, true);
 
 		// Held softly so the collector may drop bitmaps under memory pressure; loadPreviewBitmap
 		// then shows the loading image and loads again.
-		mB.put(url, new SoftReference<Bitmap>(bit));
+		bitmapCache.put(url, new SoftReference<Bitmap>(bit));
 		return bit;
 	}
 
@@ -514,8 +512,7 @@ public class CategoryActivity extends BaseActivity {
 		@Override
 		protected Object[] doInBackground(String... params) {
 			// Pairs the url with its bitmap so onPostExecute knows which view to update.
-			Object[] obs = new Object[] { params[0], loadBitmap(params[0]) };
-			return obs;
+			return new Object[] { params[0], loadBitmap(params[0]) };
 		}
 
 		@Override
