@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Runs on the main thread. LoadThread sends boot_mode as msg.what. In the video modes the
 	 * completion listener navigates, unless the video ended before loading did: then this goes on
-	 * as in BOOT_MODE_DEFAULT (0).
+	 * as in BOOT_MODE_DEFAULT.
 	 */
 	private Handler handler = new Handler() {
         @Override
@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
             	if(!videoCompleted){
             		break;
             	}
-            case 0:
+            case BOOT_MODE_DEFAULT:
             	if(loadSucceed){
             		if(application.isPreview()){
                 		Intent intent = new Intent(getApplicationContext(),MainTabActivity.class);

@@ -70,10 +70,10 @@ public class MainTabActivity extends TabActivity {
 		View indicator = inflater.inflate(R.layout.tab_indicator, mTabHost, false);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		ViewGroup.LayoutParams params = indicator.getLayoutParams();
-		float widthDpi = metrics.widthPixels / metrics.density; // pixels to dip
+		float widthDp = metrics.widthPixels / metrics.density; // pixels to dip
 		// For example, 1080 px at density 3 is 360 dp; divided by 4 that is 90 dp, which is 270
 		// px. The ceiling rounds fractional widths up.
-		params.width = (int)Math.ceil((widthDpi / tabCount) * metrics.density);// dip to pixels
+		params.width = (int)Math.ceil((widthDp / tabCount) * metrics.density);// dip to pixels
 		ImageView imageView = (ImageView) indicator.findViewById(R.id.tab_icon);
 		imageView.setBackgroundResource(iconResId);
 		TextView tab_title = (TextView) indicator.findViewById(R.id.tab_title);
@@ -84,14 +84,14 @@ public class MainTabActivity extends TabActivity {
 	
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-    	boolean b = true;
+    	boolean handled = true;
         // Every Back key event, down or up, opens the exit confirmation and never reaches super.
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
         	DialogUtil.showExitConfirmDialog(this);
         }else{
-        	b=super.dispatchKeyEvent(event);
+        	handled=super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
     
     @Override

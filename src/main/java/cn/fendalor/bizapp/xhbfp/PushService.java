@@ -159,14 +159,14 @@ public class PushService extends Service {
 				// 1.如下，调用PendingIntent的getActivity方法便可以构造PendingIntent
 				// 这个方法的第一个参数是上下文，第二个参数是一个请求码，
 				// 第三个参数是一个Intent，第四个参数是一个标志.
-				Intent intent1 = new Intent(Intent.ACTION_MAIN);  
-				intent1.addCategory(Intent.CATEGORY_LAUNCHER);  
-				intent1.setClass(PushService.this, MainActivity.class);  
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent launchIntent = new Intent(Intent.ACTION_MAIN);  
+				launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
+				launchIntent.setClass(PushService.this, MainActivity.class);  
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				String title = PushService.this.getString(R.string.app_name);// 设置标题为app名称
 				// Tapping the notification launches MainActivity as the launcher entry; the intent
 				// carries NEW_TASK, and the PendingIntent takes no flags, so older notifications stay live.
-				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent1, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, launchIntent, 0);
 				/* 2.通知栏Notification显示更新信息之setLatestEventInfo方法，调用setLatestEventInfo方法，
 				 *  我们把各种东西放到里面去. 
 				 *  第二个参数：设置下拉列表中的标题

@@ -15,8 +15,7 @@ public class VipBizCostResult {
     public int getError_num() {
         return error_num;
     }
-    /** The error_note key, as every other result names it. */
-    public String getErrow_note() {
+    public String getError_note() {
         return error_note;
     }
     public String getPay() {

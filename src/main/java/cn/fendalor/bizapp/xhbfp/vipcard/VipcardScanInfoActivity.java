@@ -114,7 +114,7 @@ public class VipcardScanInfoActivity extends VipcardBaseActivity {
 		return validate;
 	}
 	private void update()throws Exception{
-		String Authorization=bizSP.getString("Authorization", "");
+		String authorization=bizSP.getString("Authorization", "");
 		
 		String url=getString(R.string.domain)+
 				"vip_usercost.php?"
@@ -127,7 +127,7 @@ public class VipcardScanInfoActivity extends VipcardBaseActivity {
 				+"&vipcard_num="+Uri.encode(vipcard_num)
 				+"&vcode="+vcode;
 		
-		String jsonStr=HttpUtil.getStringForVipBiz(url, Authorization);
+		String jsonStr=HttpUtil.getStringForVipBiz(url, authorization);
 		this.costResult=JsonUtil.fromJson(jsonStr, VipBizCostResult.class);
 		if(this.costResult==null){
 			throw new DataNotJsonException();
@@ -256,7 +256,7 @@ public class VipcardScanInfoActivity extends VipcardBaseActivity {
 					resetView();
 				}
 				else{
-					toast.setText(costResult.getErrow_note());
+					toast.setText(costResult.getError_note());
 					toast.show();
 				}
 			}else{
