@@ -139,7 +139,7 @@ public class BiznessAppsApplication extends Application {
 		// VipcardActivity's "vip_biz" preferences are cleared before it is finished.
 		for(Activity activity : liveActivity) {
 			if(activity instanceof VipcardActivity) {
-				activity.getSharedPreferences("vip_biz", 0).edit().clear().commit();
+				activity.getSharedPreferences("vip_biz", MODE_PRIVATE).edit().clear().commit();
 			}
 			if(!activity.isFinishing()) {
 				activity.finish();
@@ -176,6 +176,6 @@ public class BiznessAppsApplication extends Application {
 	
 	public boolean sdCardMounted() {
 		 return Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 	}
 }

@@ -23,10 +23,10 @@ public class CouponStatus {
      * @return 优惠券状态
      */
     public static int getStatus(Coupon coupon, Context context) {
-        int status = 1;
+        int status = NOT_YET;
         // Each coupon has its own preference file, named "coupon" plus its id. last_checkin_time
         // is in milliseconds, since it is compared with currentTimeMillis.
-        SharedPreferences preferences = context.getSharedPreferences("coupon" + coupon.getId(), 0);
+        SharedPreferences preferences = context.getSharedPreferences("coupon" + coupon.getId(), Context.MODE_PRIVATE);
         int checkin = preferences.getInt("checkin_num", 0);
         boolean used = preferences.getBoolean("used", false);
         long last_checkin_time = preferences.getLong("last_checkin_time", 0L);
