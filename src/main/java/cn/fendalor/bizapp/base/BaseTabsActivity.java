@@ -126,11 +126,11 @@ public abstract class BaseTabsActivity extends BaseActivity implements AdWhirlLa
 				try {
 					// Colours are stored without the leading '#'. An unparsable value is logged
 					// and the layout colour is kept, and white is treated as "leave as is".
-					int ntc = Color.parseColor("#" + settings.getNavigationTextColor());
+					int navigationTextColor = Color.parseColor("#" + settings.getNavigationTextColor());
 					
-					if (ntc != Color.WHITE) {
+					if (navigationTextColor != Color.WHITE) {
 						// 设置标题颜色
-						navigation_text.setTextColor(ntc);
+						navigation_text.setTextColor(navigationTextColor);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -140,11 +140,11 @@ public abstract class BaseTabsActivity extends BaseActivity implements AdWhirlLa
 			View navigationBar = this.findViewById(R.id.navigationBar);
 			if (navigationBar != null) {
 				try {
-					int nbc = Color.parseColor("#" + settings.getNavigationBarColor());
+					int navigationBarColor = Color.parseColor("#" + settings.getNavigationBarColor());
 					
-					if (nbc != Color.WHITE) {
+					if (navigationBarColor != Color.WHITE) {
 						// 设置导航栏背景颜色
-						navigationBar.setBackgroundColor(nbc);
+						navigationBar.setBackgroundColor(navigationBarColor);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -51,7 +51,7 @@ public class IndexTabsActivity extends TabActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Log.e("MainTabActivity", "onCreate");
+		Log.e("IndexTabsActivity", "onCreate");
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.tab);
@@ -64,8 +64,8 @@ public class IndexTabsActivity extends TabActivity {
 			// Reloads with the cache off. The result only updates the application's stored tabs
 			// and settings, and the tabs on screen are not rebuilt.
 			new AsyncRefreshTask().execute();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(this, "获取数据有错误!请检查网络配置",Toast.LENGTH_LONG).show();
 			if(application.isPreview()) {
 				finish();
@@ -137,26 +137,26 @@ public class IndexTabsActivity extends TabActivity {
 	private void addTab(String tag, String title, Drawable icon, Intent intent) {
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag);
 		
-		RelativeLayout v = (RelativeLayout) LayoutInflater.from(
+		RelativeLayout indicator = (RelativeLayout) LayoutInflater.from(
 				getApplicationContext()).inflate(R.layout.tab_indicator,
 				mTabHost, false);
-		ViewGroup.LayoutParams params = v.getLayoutParams();
+		ViewGroup.LayoutParams params = indicator.getLayoutParams();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 		// Each indicator gets the screen width split over the visible tab count, capped at 5. For
 		// example, 480 px at density 1.5 is 320 dp, divided by 5 is 64 dp, which is 96 px.
-		int i = tabs.size() >= MAX_TAB_COUNT ? MAX_TAB_COUNT:tabs.size();
-		float widthDpi = (float)metrics.widthPixels / metrics.density;
+		int visibleTabCount = tabs.size() >= MAX_TAB_COUNT ? MAX_TAB_COUNT:tabs.size();
+		float widthDp = metrics.widthPixels / metrics.density;
 
-		params.width = (int) Math.ceil(widthDpi / i
+		params.width = (int) Math.ceil(widthDp / visibleTabCount
 				* metrics.density);
 
-		TextView tab_title = (TextView) v.findViewById(R.id.tab_title);
+		TextView tab_title = (TextView) indicator.findViewById(R.id.tab_title);
 		tab_title.setText(title);
-		ImageView tab_icon = (ImageView) v.findViewById(R.id.tab_icon);
+		ImageView tab_icon = (ImageView) indicator.findViewById(R.id.tab_icon);
 		tab_icon.setBackgroundDrawable(icon);
 		
-		tabSpec.setIndicator(v);
+		tabSpec.setIndicator(indicator);
 		tabSpec.setContent(intent);
 		mTabHost.addTab(tabSpec);
 	}

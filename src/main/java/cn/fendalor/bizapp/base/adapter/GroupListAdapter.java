@@ -118,8 +118,8 @@ public abstract class GroupListAdapter<T> extends BaseAdapter {
 	protected View getSectionView(int position) {
 		// Inflated fresh with no parent; recycled views are not used for headers.
 		View sectionView = View.inflate(context, R.layout.list_section, null);
-		TextView v = (TextView) sectionView.findViewById(R.id.list_section_text);
-		v.setText((String) getItem(position));
+		TextView sectionText = (TextView) sectionView.findViewById(R.id.list_section_text);
+		sectionText.setText((String) getItem(position));
 		
 		if(settings!=null){
 			String sectionBarColor=settings.getSectionBarColor();
@@ -130,7 +130,7 @@ public abstract class GroupListAdapter<T> extends BaseAdapter {
 			}
 			String sectionBarTextColor=settings.getSectionBarTextColor();
 			if(sectionBarTextColor!=null&&!"".equals(sectionBarTextColor)&&!sectionBarTextColor.equalsIgnoreCase("FFFFFF")){
-				v.setTextColor(Color.parseColor("#"+sectionBarTextColor));
+				sectionText.setTextColor(Color.parseColor("#"+sectionBarTextColor));
 			}
 		}
 		return sectionView;

@@ -49,8 +49,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
 	 */
 	protected View getConvertView(){
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View convertView=inflater.inflate(resource, null);
-		return convertView;
+		return inflater.inflate(resource, null);
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class CouponMapActivity extends MapActivity {
      */
     private void setMapZoom() {
         // 取最左，取最右 取最上，取最下
-        int toPoint = 0, bottomPoint = 0, leftPoint = 0, rightPoint = 0;
+        int topPoint = 0, bottomPoint = 0, leftPoint = 0, rightPoint = 0;
         MapController mc = mapView.getController();
 
         Coordinates coordinates = (Coordinates) getIntent().getSerializableExtra(
@@ -85,8 +85,8 @@ public class CouponMapActivity extends MapActivity {
         for (Coordinate coordinate : coordinates.getCoordinates()) {
             int latitudeE6 = coordinate.getLatitudeE6();
             int longitudeE6 = coordinate.getLongitudeE6();
-            if (toPoint < latitudeE6) {
-                toPoint = latitudeE6;
+            if (topPoint < latitudeE6) {
+                topPoint = latitudeE6;
             }
             if (bottomPoint > latitudeE6 || bottomPoint == 0) {
                 bottomPoint = latitudeE6;
@@ -99,8 +99,8 @@ public class CouponMapActivity extends MapActivity {
             }
         }
         // zoomToSpan takes the latitude span first, then the longitude span.
-        mc.zoomToSpan(toPoint - bottomPoint, rightPoint - leftPoint);
-        GeoPoint point = new GeoPoint((toPoint + bottomPoint) / 2,
+        mc.zoomToSpan(topPoint - bottomPoint, rightPoint - leftPoint);
+        GeoPoint point = new GeoPoint((topPoint + bottomPoint) / 2,
                 (rightPoint + leftPoint) / 2);
         mc.animateTo(point);
     }

@@ -27,7 +27,7 @@ public class CustomOverlayItem extends OverlayItem {
 	@Override
 	public String getTitle() {
 		// Throws if no title was added, since index 0 does not exist.
-		String line = titles.get(index);
+		String title = titles.get(index);
 		// Advance, wrapping back to 0 after the last title. For example, with three titles the
 		// calls return 0, 1, 2, 0.
 		if (index < titles.size() - 1) {
@@ -35,7 +35,7 @@ public class CustomOverlayItem extends OverlayItem {
 		} else {
 			index = 0;
 		}
-		return line;
+		return title;
 	}
 
 	public List<String> getTitles() {

@@ -44,7 +44,7 @@ public class DirectionActivity extends MapActivity {
 	private MapController mapController;
 	protected GeoPoint geoPoint;
 	private BiznessAppsApplication app;
-	private Geocoder geo;
+	private Geocoder geocoder;
 	
 	/**
 	 * Returning true tells the map library that route information is displayed.
@@ -92,7 +92,7 @@ public class DirectionActivity extends MapActivity {
 	private void initGeoPoint(){
 		
 		// The geocoder uses the China locale for name lookups.
-		geo = new Geocoder(this,Locale.CHINA);
+		geocoder = new Geocoder(this,Locale.CHINA);
 		double latitude=getIntent().getDoubleExtra("latitude", 0);
 		double longitude=getIntent().getDoubleExtra("longitude", 0);
 		String locationName = getIntent().getStringExtra("locationName");
@@ -108,13 +108,13 @@ public class DirectionActivity extends MapActivity {
 			try {
 				// A null name is sent as an empty string, and only the first match is requested.
 				// An IOException is logged and treated as no result.
-				resultList = geo.getFromLocationName(locationName==null?"":locationName, 1);
+				resultList = geocoder.getFromLocationName(locationName==null?"":locationName, 1);
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}			
 			if(resultList!=null&&resultList.size()>0){
-				Address add=resultList.get(0);
-				geoPoint = new GeoPoint((int) (add.getLatitude() * 1E6), (int) (add.getLongitude() * 1E6));
+				Address address=resultList.get(0);
+				geoPoint = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
 			}
 		}
 		

@@ -102,11 +102,11 @@ public class CacheUtil {
 	}
 
 	public static Document getRSSDom(String path, boolean useCache) {
-		String rss = MD5Util.MD5(path);
+		String name = MD5Util.MD5(path);
 		// RSS files share the data dir and the MD5 naming with JSON files.
-		File rssFile = new File(CacheUtil.getDataCacheDir() + rss);
-		return useCache && rssFile.exists() ? getDomFormLocal(rssFile)
-				: getDomFormRemote(path, rssFile);
+		File rssFile = new File(CacheUtil.getDataCacheDir() + name);
+		return useCache && rssFile.exists() ? getDomFromLocal(rssFile)
+				: getDomFromRemote(path, rssFile);
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class CacheUtil {
 	 *            地址
 	 * @return 获取到的数据.(W3C Document)
 	 */
-	private static Document getDomFormRemote(String path, File rssFile) {
+	private static Document getDomFromRemote(String path, File rssFile) {
 		File tempFile = new File(CacheUtil.getTempCacheDir() + MD5Util.MD5(path));
 		Document document = null;
 		if (saveToTemp(path, tempFile)) {
-			document = getDomFormLocal(tempFile);
+			document = getDomFromLocal(tempFile);
 			if (document != null) {
 				moveFile(rssFile, tempFile);
 			} else {
@@ -137,7 +137,7 @@ public class CacheUtil {
 	 *            本地文件
 	 * @return 获取到的数据. (W3C Document)
 	 */
-	private static Document getDomFormLocal(File rssFile) {
+	private static Document getDomFromLocal(File rssFile) {
 		Document document = null;
 		try {
 			if (!rssFile.exists()) {
@@ -373,11 +373,11 @@ public class CacheUtil {
 	 * 确保缓存文件夹存在.
 	 */
 	public static void makesureDirIsExists() {
-		String[] DIRs = { CacheUtil.getTempCacheDir(),
+		String[] dirs = { CacheUtil.getTempCacheDir(),
 				CacheUtil.getDataCacheDir(), CacheUtil.getImageCacheDir() };
-		for (String DIR : DIRs) {
+		for (String dir : dirs) {
 			try {
-				File file = new File(DIR);
+				File file = new File(dir);
 				if (!file.exists()) {
 					file.mkdirs();
 				}

@@ -72,12 +72,12 @@ public class DateUtil {
 		Calendar today = Calendar.getInstance();
 		today.setTime(new Date());
 
-		Calendar tmp = Calendar.getInstance();
-		tmp.setTimeInMillis(date);
+		Calendar target = Calendar.getInstance();
+		target.setTimeInMillis(date);
 
-		int days = tmp.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+		int days = target.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
 		// Adds the days of each year from today's up to the date's.
-		for (; today.get(Calendar.YEAR) < tmp.get(Calendar.YEAR); today.add(Calendar.YEAR, 1)) {
+		for (; today.get(Calendar.YEAR) < target.get(Calendar.YEAR); today.add(Calendar.YEAR, 1)) {
 			days += today.getActualMaximum(Calendar.DAY_OF_YEAR);
 		}
 		return days;
@@ -93,23 +93,23 @@ public class DateUtil {
 		long result = (long) (hours * 60 * 60 * 1000 - (System
 				.currentTimeMillis() - start));
 
-		String hoursWord = null;
+		String timeWord = null;
 		long hour = result / (1000 * 60 * 60);
 		if (hour > 0) {
-			hoursWord = "大于" + hour + "小时";
-			return template.replace("%@", hoursWord);
+			timeWord = "大于" + hour + "小时";
+			return template.replace("%@", timeWord);
 		}
 
 		long minute = result / (1000 * 60);
 		if (minute > 0) {
-			hoursWord = minute + "分钟";
-			return template.replace("%@", hoursWord);
+			timeWord = minute + "分钟";
+			return template.replace("%@", timeWord);
 		}
 
 		long second = result / 1000;
 		if (second > 0) {
-			hoursWord = second + "秒";
-			return template.replace("%@", hoursWord);
+			timeWord = second + "秒";
+			return template.replace("%@", timeWord);
 		}
 
 		return null;

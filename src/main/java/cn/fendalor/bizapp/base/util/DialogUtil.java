@@ -67,13 +67,13 @@ public class DialogUtil {
 		return builder.create();
 	}
 
-	public static void showExitConfirmDialog(final Activity app) {
+	public static void showExitConfirmDialog(final Activity activity) {
 
 		// Skips the call entirely while a previous exit dialog is still flagged as showing.
 		if (!hasShow) {
 			// Not cancelable, so Back or an outside touch cannot close it; only 取消 resets hasShow,
 			// otherwise the flag would stay true and block later calls.
-			new AlertDialog.Builder(app).setTitle("退出提示")// 设置对话框标题
+			new AlertDialog.Builder(activity).setTitle("退出提示")// 设置对话框标题
 					.setMessage("确定退出吗？")// 设置显示的内容
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public class DialogUtil {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									((BiznessAppsApplication) app
+									((BiznessAppsApplication) activity
 											.getApplication()).exit();
 								}
 							})// 设置确定按钮
